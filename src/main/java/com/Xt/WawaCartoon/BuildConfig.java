@@ -1,0 +1,5 @@
+package com.Xt.WawaCartoon;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
