@@ -24,7 +24,6 @@ import com.Xt.WawaCartoon.Model.BriefItem;
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailItem;
 import com.Xt.WawaCartoon.Model.DetailRecord;
-import com.Xt.WawaCartoon.Read.Horizontal.Read2;
 import com.Xt.WawaCartoon.Read.NewHorizontal.ImageDetailActivity2;
 import com.Xt.WawaCartoon.Read.NewVertial.ImageDetailActivity;
 import com.Xt.WawaCartoon.Read.SlidingVertial.ImageDetailActivity3;
@@ -632,7 +631,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				finish();
 			}
 			if(flag == 2){
-				Intent intent = new Intent(this,Read2.class);
+				Intent intent = new Intent(this,ImageDetailActivity2.class);
 				Bundle bundle = new Bundle();   
 				bundle.putSerializable("brief_item", brieitem);
 				bundle.putSerializable("detail_item", detailitem);

@@ -93,6 +93,7 @@ public class FavoriteLayout implements View.OnClickListener, View.OnTouchListene
 		bodyLayout.addView(collectLayout.toView());
 		collectBtn.setOnClickListener(this);
 		historyBtn.setOnClickListener(this);
+		searchBtn.setOnClickListener(this);
 	}
 	
 	public void upDateUI(){

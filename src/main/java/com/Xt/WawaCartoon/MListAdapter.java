@@ -27,7 +27,7 @@ import java.util.ArrayList;
 
 /**
  * Row adapter for DetailRecord lists in MainActivity. After a click loads detail data, type 0
- * opens HistoryDetaiActivity and type 1 opens CategoryDetailActivity. Other types open nothing.
+ * opens FavoriteDetaiActivity and type 1 opens CategoryDetailActivity. Other types open nothing.
  */
 public class MListAdapter extends BaseAdapter {
 	public MyProgressDialog newsdialog;
@@ -150,7 +150,7 @@ public class MListAdapter extends BaseAdapter {
 	void jump(DetailRecord newItem, int position) {
 		newsdialog.colseDialog();
 		if (type == 0) {
-			Intent intent = new Intent(context, HistoryDetaiActivity.class);
+			Intent intent = new Intent(context, FavoriteDetaiActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("favoritedate", newItem);
 			bundle.putInt("type", type);

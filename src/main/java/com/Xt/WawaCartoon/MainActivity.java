@@ -190,7 +190,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	private void CheckDownloadCartoon() {
+	void CheckDownloadCartoon() {
 		String srcDir = CommonUtil.getSuitableDir(this) + ConstantsUtil.XTDM_DIR;
 		final List<String> list = FileUtil.GetFiles(srcDir, ".xtdm", true);
 		if (list != null && list.size() > 0) {

@@ -103,6 +103,7 @@ public class SurroundLayout implements View.OnClickListener, View.OnTouchListene
 
 		navBtn.setOnClickListener(this);
 		gameBtn.setOnClickListener(this);
+		searchBtn.setOnClickListener(this);
 
 		android.view.ViewGroup.LayoutParams para1 = navBtn.getLayoutParams();
 		android.view.ViewGroup.LayoutParams para2 = gameBtn.getLayoutParams();

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.Gallery;
 
+import com.Xt.WawaCartoon.MainActivity;
 import com.Xt.WawaCartoon.R;
 import com.Xt.WawaCartoon.Read.ImageLink;
 import com.Xt.WawaCartoon.util.CommonUtil;
@@ -60,7 +61,7 @@ public class GalleryAdapter extends BaseAdapter {
 
 		ImageLink imgDate = data.get(position);
 		MyImageView imageview = new MyImageView(context,
-				Read1.screenWidth, Read1.screenHeight);
+				MainActivity.screenWidth, MainActivity.screenHeight);
 		imageview.setLayoutParams(new Gallery.LayoutParams(
 				ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		String m_sUrl = imgDate.m_pic.m_sUrl;
@@ -112,27 +113,27 @@ public class GalleryAdapter extends BaseAdapter {
 	public Bitmap changeScreen(Bitmap bitmap, String imageName) {
 		int width = bitmap.getWidth();
 		int height = bitmap.getHeight();
-		float screenWidth = Read1.screenWidth;
-		float screenHeight = Read1.screenHeight;
+		float screenWidth = MainActivity.screenWidth;
+		float screenHeight = MainActivity.screenHeight;
 		int mLeft, mTop;
 		float mWidth, mHeight;
 		// Fit by width when the image is wider than the screen, otherwise fit by height
-		if ((float) Read1.screenHeight / (float) Read1.screenWidth <= (float) height
+		if ((float) MainActivity.screenHeight / (float) MainActivity.screenWidth <= (float) height
 				/ (float) width == false) {
 			mWidth = screenWidth;
 			mHeight = height * mWidth / width;
 			mLeft = 0;
-			mTop = Read1.screenHeight / 2 - (int) mHeight / 2;
+			mTop = MainActivity.screenHeight / 2 - (int) mHeight / 2;
 		} else {
 			mHeight = screenHeight;
 			mWidth = width * mHeight / height;
-			mLeft = Read1.screenWidth / 2 - (int) mWidth / 2;
+			mLeft = MainActivity.screenWidth / 2 - (int) mWidth / 2;
 			mTop = 0;
 		}
 		Bitmap mBitmap = Bitmap.createScaledBitmap(bitmap, (int) mWidth,
 				(int) mHeight, true);
-		Bitmap bmp = Bitmap.createBitmap(Read1.screenWidth,
-				Read1.screenHeight, Bitmap.Config.ARGB_8888);
+		Bitmap bmp = Bitmap.createBitmap(MainActivity.screenWidth,
+				MainActivity.screenHeight, Bitmap.Config.ARGB_8888);
 
 		Canvas canvas = new Canvas(bmp);
 		canvas.drawBitmap(mBitmap, mLeft, mTop, null);
@@ -148,8 +149,8 @@ public class GalleryAdapter extends BaseAdapter {
 	public Bitmap changeScreen(Bitmap newBitmap, int flag) {
 		int width = newBitmap.getWidth();
 		int height = newBitmap.getHeight();
-		float scaleWidth = ((float) Read1.screenWidth) / width;
-		float scaleHeight = ((float) Read1.screenHeight) / height;
+		float scaleWidth = ((float) MainActivity.screenWidth) / width;
+		float scaleHeight = ((float) MainActivity.screenHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
 		Bitmap newbm = Bitmap.createBitmap(newBitmap, 0, 0, width, height,
