@@ -20,6 +20,7 @@ import com.Xt.WawaCartoon.Model.SecondClassify;
 import com.Xt.WawaCartoon.UI.MyProgressDialog;
 import com.Xt.WawaCartoon.UI.XlistView.XListView;
 import com.Xt.WawaCartoon.util.CommonUtil;
+import com.Xt.WawaCartoon.util.ConstantsUtil;
 import com.Xt.WawaCartoon.util.CustomToast;
 
 import java.util.ArrayList;
@@ -92,6 +93,7 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
             @Override
             public void onClick(View v) {
                 // Return swaps the category container back to the main category view.
+                ConstantsUtil.CALL_BACK_TYPE = 0;
                 MainActivity.getInstance().category.categoryLayout.removeAllViews();
                 MainActivity.getInstance().category.categoryLayout.addView(MainActivity.getInstance().category.categoryMain.toView());
 
@@ -141,7 +143,6 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
     private Handler mHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            adapter = new XListAdapter(context, listDate, listView);
             switch (msg.what) {
                 case 1:
                     adapter.notifyDataSetChanged();

@@ -120,6 +120,8 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 		popularity = (TextView) this.findViewById(R.id.popularity_new);
 		categoryTitle = (TextView) this.findViewById(R.id.category_title_new);
 		content=(TextView)this.findViewById(R.id.tab_content);
+		moreBtn=(ImageView)this.findViewById(R.id.more_btn);
+		moreBtn.setOnClickListener(this);
 		downBtn=(Button)this.findViewById(R.id.download_btn_new);
 		sortOnlineBtn=(Button)this.findViewById(R.id.tab_online_sort_btn);
 		sortOfflineBtn=(Button)this.findViewById(R.id.tab_offline_sort_btn);
@@ -663,7 +665,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 			}
 		}
 		this.gridDate_offline = sortasc(this.gridDate_offline);
-		adapter_offline.notifyDataSetChanged();
+		adapter_offline = new CategoryGridAdapter_C(this, gridDate_offline);
 		categoryGrid_offline.setAdapter(adapter_offline);
 	}
 	
@@ -689,7 +691,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 			}
 		}
 		this.gridDate_offline = sortasc(this.gridDate_offline);
-		adapter_offline.notifyDataSetChanged();
+		adapter_offline = new CategoryGridAdapter_C(this, gridDate_offline);
 		categoryGrid_offline.setAdapter(adapter_offline);
 	}
 	@Override

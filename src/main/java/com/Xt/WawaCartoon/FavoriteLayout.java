@@ -94,6 +94,7 @@ public class FavoriteLayout implements View.OnClickListener, View.OnTouchListene
 		collectBtn.setOnClickListener(this);
 		historyBtn.setOnClickListener(this);
 		searchBtn.setOnClickListener(this);
+		inputEdit.setOnTouchListener(this);
 	}
 	
 	public void upDateUI(){

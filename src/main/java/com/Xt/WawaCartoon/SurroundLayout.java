@@ -104,6 +104,7 @@ public class SurroundLayout implements View.OnClickListener, View.OnTouchListene
 		navBtn.setOnClickListener(this);
 		gameBtn.setOnClickListener(this);
 		searchBtn.setOnClickListener(this);
+		inputEdit.setOnTouchListener(this);
 
 		android.view.ViewGroup.LayoutParams para1 = navBtn.getLayoutParams();
 		android.view.ViewGroup.LayoutParams para2 = gameBtn.getLayoutParams();

@@ -89,13 +89,13 @@ public class DownLoadInfo implements Parcelable {
 	}
 
 	public DownLoadInfo(Context context, String urlstring, String sDescription,String sDir,String sId) {
-		File filefolder = new File(savepath);
-		if (!filefolder.exists()) {
-			filefolder.mkdirs();//创建多级目录
-		}
 		try {
 			// Must be assigned before setName below, which builds savefile from it.
 			savepath = CommonUtil.getSuitableDir(context) + ConstantsUtil.DOWNLOAD_DIR;
+			File filefolder = new File(savepath);
+			if (!filefolder.exists()) {
+				filefolder.mkdirs();//创建多级目录
+			}
 			this.id = sId;
 			this.sDescription = sDescription;
 			this.sReleaseDir = sDir;
@@ -192,7 +192,7 @@ public class DownLoadInfo implements Parcelable {
 					if (thread.getDownLength() == -1) {// 如果下载失败,再重新下载
 						randOut = new RandomAccessFile(savefile, "rw");
 						// 设置下载开始位置
-						randOut.seek(this.size);
+						randOut.seek(curSize);
 						thread = new DownloadThread(this, randOut);
 						thread.setPriority(Thread.NORM_PRIORITY+2);
 						thread.start(); // 开启任务
