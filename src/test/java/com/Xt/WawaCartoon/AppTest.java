@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.FileObserver;
 import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import com.Xt.WawaCartoon.Model.UserInfo;
 import com.Xt.WawaCartoon.download.DownLoadService;
 import com.Xt.WawaCartoon.util.ConstantsUtil;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -54,6 +57,19 @@ public abstract class AppTest {
 		System.setProperty("http.proxyPort", "" + server.port());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		resetStatics();
+	}
+
+	/** MainActivity's FileMonitor started a watcher thread: stop it. */
+	@After
+	public void stopFileMonitor() throws Exception {
+		MainActivity main = MainActivity.getInstance();
+		if (main != null) {
+			Field f = MainActivity.class.getDeclaredField("m_FileMonitor");
+			f.setAccessible(true);
+			if (f.get(main) != null) {
+				((FileObserver) f.get(main)).stopWatching();
+			}
+		}
 	}
 
 	protected static Application app() {
@@ -153,32 +169,41 @@ public abstract class AppTest {
 
 	/**
 	 * The app keeps singletons and screen state in static fields, which outlive a Robolectric test: each test
-	 * starts as a fresh process would.
+	 * starts as a fresh process would. Classes not loaded yet are left alone (their own initializer runs later);
+	 * in loaded ones, references to the app's and Android's objects are dropped and collections emptied.
 	 */
 	private static void resetStatics() throws Exception {
 		File root = new File("target/classes/com/Xt/WawaCartoon");
 		List<String> names = new ArrayList<String>();
 		listClasses(root, "com.Xt.WawaCartoon", names);
+		Field theUnsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		theUnsafe.setAccessible(true);
+		Object unsafe = theUnsafe.get(null);
+		Method shouldBeInitialized = unsafe.getClass().getMethod("shouldBeInitialized", Class.class);
 		for (String name : names) {
-			Class<?> c = Class.forName(name, true, AppTest.class.getClassLoader());
-			if (c == ConstantsUtil.class) {
+			Class<?> c = Class.forName(name, false, AppTest.class.getClassLoader());
+			if (c == ConstantsUtil.class || (Boolean) shouldBeInitialized.invoke(unsafe, c)) {
 				continue;
 			}
 			for (Field f : c.getDeclaredFields()) {
 				int m = f.getModifiers();
-				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive() || f.getType() == String.class) {
+				if (!Modifier.isStatic(m) || Modifier.isFinal(m) || f.getType().isPrimitive() || f.getType().isArray()) {
 					continue;
 				}
 				f.setAccessible(true);
 				Object v = f.get(null);
 				if (v instanceof Collection) {
 					((Collection<?>) v).clear();
-				} else {
+				} else if (f.getType().getName().startsWith("com.Xt.") || f.getType().getName().startsWith("android.")) {
 					f.set(null, null);
 				}
 			}
 		}
 		LoadingActivity.USERINFO = new UserInfo();
+		LoadingActivity.nineData = null;
+		LoadingActivity.gameData = null;
+		LoadingActivity.moreData = null;
+		LoadingActivity.categoryList = null;
 		LoadingActivity.pwdt = "";
 		ConstantsUtil.READ_MOAD = 0;
 		ConstantsUtil.READINGMOAD = -1;

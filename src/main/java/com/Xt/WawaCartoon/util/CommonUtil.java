@@ -26,7 +26,7 @@ public class CommonUtil {
 		"精彩漫画马上就到..."
 	};
 
-	private static Random m_Random = new Random();
+	private static final Random m_Random = new Random();
 
 	/**
 	 * 取一条加载框提示语

@@ -13,9 +13,9 @@ public class CustomToast {
 
 	private static Toast m_Toast = null;
 
-	private static Handler m_Handler = new Handler(Looper.getMainLooper());
+	private static final Handler m_Handler = new Handler(Looper.getMainLooper());
 
-	private static Runnable m_Cancel = new Runnable() {
+	private static final Runnable m_Cancel = new Runnable() {
 		public void run() {
 			if (m_Toast != null) {
 				m_Toast.cancel();
