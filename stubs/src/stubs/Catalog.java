@@ -135,7 +135,7 @@ public class Catalog {
 
 	/** picture.xml as it stands in the chapter zip */
 	public static String pictureXml(Chapter d) {
-		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Picture>\n" + brief(d.comic) + "\n" + detail(d) + "\n"
-				+ pictures(d).replace("/><", "/>\n<") + "\n</Picture>\n";
+		return "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<Chapter>\n" + brief(d.comic) + "\n" + detail(d) + "\n"
+				+ pictures(d).replace("/><", "/>\n<") + "\n</Chapter>\n";
 	}
 }
