@@ -147,8 +147,13 @@ public class GameDataManager {
 	/**
 	 * 游戏下载上报
 	 */
-	public void DownLoadReport(String sType, String sId) {
-		PostRequest(ConstantsUtil.GAME_ADS_REPORT, "<Type>" + sType + "</Type><Id>" + sId + "</Id>");
+	public void DownLoadReport(final String sType, final String sId) {
+		// 调用方在主线程, 上报在后台线程进行
+		new Thread() {
+			public void run() {
+				PostRequest(ConstantsUtil.GAME_ADS_REPORT, "<Type>" + sType + "</Type><Id>" + sId + "</Id>");
+			}
+		}.start();
 	}
 
 	/**

@@ -594,9 +594,14 @@ public class DataManager {
 	}
 
 	/** 上报, type 0: 九宫格(NINE_REPORT), 1: 游戏(GAME_REPORT) */
-	public void ReportSurround(String content, int type) {
-		String sUrl = type == ConstantsUtil.GAME_REPORT_TYPE ? ConstantsUtil.GAME_REPORT : ConstantsUtil.NINE_REPORT;
-		Request(sUrl, content == null ? "" : content);
+	public void ReportSurround(final String content, int type) {
+		final String sUrl = type == ConstantsUtil.GAME_REPORT_TYPE ? ConstantsUtil.GAME_REPORT : ConstantsUtil.NINE_REPORT;
+		// 调用方在主线程, 上报在后台线程进行
+		new Thread() {
+			public void run() {
+				Request(sUrl, content == null ? "" : content);
+			}
+		}.start();
 	}
 
 	/**
