@@ -13,13 +13,9 @@ import android.os.Looper;
 import android.support.v4.app.FragmentManager;
 import android.widget.ImageView;
 
-import com.Xt.WawaCartoon.util.NetUtil;
+import com.Xt.WawaCartoon.util.NetUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ExecutorService;
@@ -145,56 +141,12 @@ public class ImageFetcher {
 				return null;
 			}
 			File file = mImageCache.getDiskCacheFile(key);
-			if (!file.isFile() && !downloadToFile(key, file)) {
+			if (!file.isFile() && !NetUtils.DownloadFile(mContext, key, file.getPath())) {
 				return null;
 			}
 			path = file.getPath();
 		}
 		return decodeSampledBitmapFromFile(path, mImageSize);
-	}
-
-	/**
-	 * 下载到临时文件，完成后改名为缓存文件
-	 */
-	private boolean downloadToFile(String url, File file) {
-		HttpURLConnection conn = NetUtil.openConnection(mContext, url);
-		if (conn == null) {
-			return false;
-		}
-		File temp = new File(file.getPath() + ".tmp");
-		InputStream in = null;
-		OutputStream out = null;
-		try {
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return false;
-			}
-			file.getParentFile().mkdirs();
-			in = conn.getInputStream();
-			out = new FileOutputStream(temp);
-			byte[] buffer = new byte[NetUtil.BUFFER_SIZE];
-			int count;
-			while ((count = in.read(buffer)) != -1) {
-				out.write(buffer, 0, count);
-			}
-			out.close();
-			out = null;
-			return temp.renameTo(file);
-		} catch (Exception e) {
-			e.printStackTrace();
-			return false;
-		} finally {
-			try {
-				if (in != null) {
-					in.close();
-				}
-				if (out != null) {
-					out.close();
-				}
-			} catch (Exception e) {
-			}
-			conn.disconnect();
-			temp.delete();
-		}
 	}
 
 	/**

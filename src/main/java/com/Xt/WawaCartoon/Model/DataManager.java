@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
+import android.text.TextUtils;
 import android.util.Xml;
 
 import com.Xt.WawaCartoon.Db.TableWeightRecommend;
@@ -257,16 +258,8 @@ public class DataManager {
 	 * 首页推荐(SERVER_RECOMMAND), 按权重漫画id请求; 成功时保存列表并写入缓存文件 imgcache.data
 	 */
 	public List<RecommendItem> GetRecommendData(ArrayList<String> weightIds) {
-		StringBuilder sIds = new StringBuilder();
-		if (weightIds != null) {
-			for (int i = 0; i < weightIds.size(); i++) {
-				if (i > 0) {
-					sIds.append(",");
-				}
-				sIds.append(weightIds.get(i));
-			}
-		}
-		byte[] data = Request(ConstantsUtil.SERVER_RECOMMAND, "<Ids>" + Escape(sIds.toString()) + "</Ids>");
+		String sIds = weightIds == null ? "" : TextUtils.join(",", weightIds);
+		byte[] data = Request(ConstantsUtil.SERVER_RECOMMAND, "<Ids>" + Escape(sIds) + "</Ids>");
 		if (data == null) {
 			return null;
 		}
@@ -552,16 +545,8 @@ public class DataManager {
 	 * 之后 PushService 与之比较
 	 */
 	public ArrayList<MessageItem> GetPushRecommendData(ArrayList<String> ids) {
-		StringBuilder sIds = new StringBuilder();
-		if (ids != null) {
-			for (int i = 0; i < ids.size(); i++) {
-				if (i > 0) {
-					sIds.append(",");
-				}
-				sIds.append(ids.get(i));
-			}
-		}
-		byte[] data = Request(ConstantsUtil.PUSH_DATA, "<Ids>" + Escape(sIds.toString()) + "</Ids>");
+		String sIds = ids == null ? "" : TextUtils.join(",", ids);
+		byte[] data = Request(ConstantsUtil.PUSH_DATA, "<Ids>" + Escape(sIds) + "</Ids>");
 		if (data == null) {
 			return null;
 		}

@@ -10,9 +10,6 @@ import android.os.Looper;
 import android.widget.ImageView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.HttpURLConnection;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -74,7 +71,7 @@ public class AsyncImageLoader {
 					return;
 				}
 				if (!FileUtil.FileExist(sLocalPath)) {
-					download(context, sUrl, sLocalPath);
+					NetUtils.DownloadFile(context, sUrl, sLocalPath);
 				}
 				final Drawable d = decode(context, sLocalPath);
 				if (d == null) {
@@ -116,46 +113,5 @@ public class AsyncImageLoader {
 			e.printStackTrace();
 		}
 		return null;
-	}
-
-	/**
-	 * 下载到临时文件,完成后改名为本地缓存文件
-	 */
-	private static boolean download(Context context, String sUrl, String sLocalPath) {
-		File temp = new File(sLocalPath + ".tmp");
-		try {
-			HttpURLConnection conn = NetUtil.openConnection(context, sUrl);
-			if (conn == null) {
-				return false;
-			}
-			try {
-				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-					return false;
-				}
-				File parent = temp.getParentFile();
-				if (parent != null && !parent.exists()) {
-					parent.mkdirs();
-				}
-				InputStream ins = conn.getInputStream();
-				FileOutputStream fos = new FileOutputStream(temp);
-				try {
-					byte[] data = new byte[NetUtil.BUFFER_SIZE];
-					int count;
-					while ((count = ins.read(data, 0, NetUtil.BUFFER_SIZE)) != -1) {
-						fos.write(data, 0, count);
-					}
-				} finally {
-					fos.close();
-					ins.close();
-				}
-			} finally {
-				conn.disconnect();
-			}
-			return FileUtil.MoveFile(temp.getAbsolutePath(), sLocalPath);
-		} catch (Exception e) {
-			e.printStackTrace();
-			temp.delete();
-		}
-		return false;
 	}
 }

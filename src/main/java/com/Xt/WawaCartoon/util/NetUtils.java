@@ -2,6 +2,8 @@ package com.Xt.WawaCartoon.util;
 
 import android.content.Context;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -73,5 +75,46 @@ public class NetUtils {
 	 */
 	public static boolean isNetWorking(Context context) {
 		return NetUtil.isNetAvailable(context);
+	}
+
+	/**
+	 * 下载到临时文件,完成后改名为本地缓存文件
+	 */
+	public static boolean DownloadFile(Context context, String sUrl, String sLocalPath) {
+		File temp = new File(sLocalPath + ".tmp");
+		try {
+			HttpURLConnection conn = NetUtil.openConnection(context, sUrl);
+			if (conn == null) {
+				return false;
+			}
+			try {
+				if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
+					return false;
+				}
+				File parent = temp.getParentFile();
+				if (parent != null && !parent.exists()) {
+					parent.mkdirs();
+				}
+				InputStream ins = conn.getInputStream();
+				FileOutputStream fos = new FileOutputStream(temp);
+				try {
+					byte[] data = new byte[NetUtil.BUFFER_SIZE];
+					int count;
+					while ((count = ins.read(data, 0, NetUtil.BUFFER_SIZE)) != -1) {
+						fos.write(data, 0, count);
+					}
+				} finally {
+					fos.close();
+					ins.close();
+				}
+			} finally {
+				conn.disconnect();
+			}
+			return FileUtil.MoveFile(temp.getAbsolutePath(), sLocalPath);
+		} catch (Exception e) {
+			e.printStackTrace();
+			temp.delete();
+		}
+		return false;
 	}
 }
