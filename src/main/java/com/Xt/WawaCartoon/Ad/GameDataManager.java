@@ -4,10 +4,10 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Xml;
 
 import com.Xt.WawaCartoon.Ad.Model.TemplateItem;
+import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.GameItem;
 import com.Xt.WawaCartoon.util.CommonUtil;
 import com.Xt.WawaCartoon.util.ConstantsUtil;
@@ -35,34 +35,8 @@ public class GameDataManager {
 	/** 游戏模板列表 */
 	private List<TemplateItem> m_lTemplateItem = null;
 
-	private GameCacheHelper m_DbHelper;
-
-	/** 游戏缓存数据库(自有, 不和 DataManager 的数据库共用) */
-	private static final String CACHE_DATABASE_NAME = "GameCache.db";
-
-	private static final int CACHE_DATABASE_VERSION = 1;
-
-	private static class GameCacheHelper extends SQLiteOpenHelper {
-		public GameCacheHelper(Context context) {
-			super(context, CACHE_DATABASE_NAME, null, CACHE_DATABASE_VERSION);
-		}
-
-		@Override
-		public void onCreate(SQLiteDatabase db) {
-			db.execSQL("create table " + ConstantsUtil.TABLE_GAME_CACHE
-					+ " (_id integer PRIMARY KEY, content text)");
-		}
-
-		@Override
-		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			db.execSQL("DROP TABLE IF EXISTS " + ConstantsUtil.TABLE_GAME_CACHE);
-			onCreate(db);
-		}
-	}
-
 	private GameDataManager(Context context) {
 		m_Context = context.getApplicationContext();
-		m_DbHelper = new GameCacheHelper(m_Context);
 	}
 
 	public static synchronized GameDataManager getInstance(Context context) {
@@ -225,7 +199,7 @@ public class GameDataManager {
 
 	private void SaveCache(String sXml) {
 		try {
-			SQLiteDatabase db = m_DbHelper.getWritableDatabase();
+			SQLiteDatabase db = DataManager.DbHelper.getHelper(m_Context).getWritableDatabase();
 			db.delete(ConstantsUtil.TABLE_GAME_CACHE, null, null);
 			ContentValues values = new ContentValues();
 			values.put("_id", 1);
@@ -240,7 +214,7 @@ public class GameDataManager {
 		String sXml = null;
 		Cursor cursor = null;
 		try {
-			SQLiteDatabase db = m_DbHelper.getReadableDatabase();
+			SQLiteDatabase db = DataManager.DbHelper.getHelper(m_Context).getReadableDatabase();
 			cursor = db.query(ConstantsUtil.TABLE_GAME_CACHE, new String[] { "content" }, null, null, null, null, null);
 			if (cursor.moveToFirst()) {
 				sXml = cursor.getString(0);

@@ -58,7 +58,7 @@ public class DataManager {
 	}
 
 	/**
-	 * 本地数据库 WawaCartoon.db: 收藏, 历史, 推荐权重, 推送, 游戏包表 (Db/ 下的表类共用)
+	 * 本地数据库 WawaCartoon.db: 收藏, 历史, 推荐权重, 推送, 游戏包与游戏缓存表 (Db/ 下的表类与 GameDataManager 共用)
 	 */
 	public static class DbHelper extends SQLiteOpenHelper {
 
@@ -97,6 +97,8 @@ public class DataManager {
 					+ " (_id integer PRIMARY KEY AUTOINCREMENT, push_id text, content text)");
 			db.execSQL("create table " + ConstantsUtil.TABLE_GAME_PACKAGES
 					+ " (id integer PRIMARY KEY, package_name text)");
+			db.execSQL("create table " + ConstantsUtil.TABLE_GAME_CACHE
+					+ " (_id integer PRIMARY KEY, content text)");
 		}
 
 		@Override
@@ -104,7 +106,7 @@ public class DataManager {
 			String[] tables = { ConstantsUtil.TABLE_COLLECTTION_BRIEF, ConstantsUtil.TABLE_COLLECTTION_DETAIL,
 					ConstantsUtil.TABLE_HISTORY_BRIEF, ConstantsUtil.TABLE_HISTORY_DETAIL,
 					ConstantsUtil.TABLE_WEIGHT_RECOMMEND, ConstantsUtil.TABLE_WEIGHT_PUSH,
-					ConstantsUtil.TABLE_GAME_PACKAGES };
+					ConstantsUtil.TABLE_GAME_PACKAGES, ConstantsUtil.TABLE_GAME_CACHE };
 			for (String sTable : tables) {
 				db.execSQL("DROP TABLE IF EXISTS " + sTable);
 			}
