@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.Xt.WawaCartoon.Model.UserInfo;
+import com.Xt.WawaCartoon.download.DownLoadInfo;
 import com.Xt.WawaCartoon.download.DownLoadService;
 import com.Xt.WawaCartoon.util.ConstantsUtil;
 
@@ -123,6 +124,11 @@ public abstract class AppTest {
 			shadowOf(app()).setComponentNameAndServiceForBindServiceForIntent(bind, new ComponentName(app(), DownLoadService.class), (IBinder) binder.get(service));
 			MainActivity activity = Robolectric.buildActivity(MainActivity.class, main).setup().get();
 			service.onBind(bind);
+			// DownLoadInfo takes MainActivity's download database when its class loads, in a fresh process after
+			// MainActivity made it; here the class may have loaded before, or the reset dropped the field
+			Field db = DownLoadInfo.class.getDeclaredField("db");
+			db.setAccessible(true);
+			db.set(null, MainActivity.getDBofDownload());
 			idle();
 			return activity;
 		} catch (ReflectiveOperationException e) {

@@ -2,7 +2,6 @@ package com.Xt.WawaCartoon;
 
 import static com.Xt.WawaCartoon.DownloadSteps.downloaded;
 import static com.Xt.WawaCartoon.DownloadSteps.find;
-import static com.Xt.WawaCartoon.DownloadSteps.freshProcess;
 import static com.Xt.WawaCartoon.DownloadSteps.mb;
 import static com.Xt.WawaCartoon.DownloadSteps.openComic;
 import static com.Xt.WawaCartoon.DownloadSteps.pausedEarlier;
@@ -61,7 +60,6 @@ public class DownloadRulesTest extends AppTest {
 	@Test
 	public void pausedDownloadContinuesFromItsBytes() throws Exception {
 		MainActivity main = startApp();
-		freshProcess();
 		Map<String, Object> chapter = DataManager.getInstance(main).GetRecommendPictureData("1203");
 		byte[] zip = served("/zips/1203.zip");
 		DBHelperofDownload db = MainActivity.getDBofDownload();
@@ -104,7 +102,6 @@ public class DownloadRulesTest extends AppTest {
 		pausedEarlier("1202", "星辰少年 第2集", 5120);
 		pausedEarlier("1201", "星辰少年 第1集", served("/zips/1201.zip").length);
 		MainActivity main = startApp();
-		freshProcess();
 		DownLoadActivity manager = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
 
 		assertEquals("设置失败，最大限制为3个", setLimit(manager, "5"));

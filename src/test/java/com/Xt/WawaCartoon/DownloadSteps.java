@@ -17,7 +17,6 @@ import com.Xt.WawaCartoon.util.CommonUtil;
 
 import java.io.File;
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -26,17 +25,6 @@ import java.util.Locale;
 final class DownloadSteps extends AppTest {
 
 	private DownloadSteps() {
-	}
-
-	/**
-	 * DownLoadInfo takes MainActivity's download database into a static field when its class loads, in a fresh
-	 * process after MainActivity created it; in the test run the class was loaded before (or AppTest's reset dropped
-	 * the field): set it as a fresh process has it.
-	 */
-	static void freshProcess() throws Exception {
-		Field db = DownLoadInfo.class.getDeclaredField("db");
-		db.setAccessible(true);
-		db.set(null, MainActivity.getDBofDownload());
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.Xt.WawaCartoon;
 
 import static com.Xt.WawaCartoon.DownloadSteps.downloaded;
-import static com.Xt.WawaCartoon.DownloadSteps.freshProcess;
 import static com.Xt.WawaCartoon.DownloadSteps.mb;
 import static com.Xt.WawaCartoon.DownloadSteps.openComic;
 import static com.Xt.WawaCartoon.DownloadSteps.served;
@@ -27,7 +26,6 @@ public class Job10DownloadChaptersTest extends AppTest {
 	@Test
 	public void tickedChaptersAreDownloadedUnpackedReportedAndMarked() throws Exception {
 		MainActivity main = startApp();
-		freshProcess();
 		CategoryDetailActivity detail = openComic(main, "热血", "星辰少年");
 		detail.findViewById(R.id.download_btn_new).performClick();
 		CategoryDownActivity down = launchNext(detail, CategoryDownActivity.class);

@@ -1,7 +1,6 @@
 package com.Xt.WawaCartoon;
 
 import static com.Xt.WawaCartoon.DownloadSteps.find;
-import static com.Xt.WawaCartoon.DownloadSteps.freshProcess;
 import static com.Xt.WawaCartoon.DownloadSteps.openComic;
 import static com.Xt.WawaCartoon.DownloadSteps.pausedEarlier;
 import static com.Xt.WawaCartoon.DownloadSteps.row;
@@ -43,7 +42,6 @@ public class Job11DownloadManagerTest extends AppTest {
 		byte[] zip3 = pausedEarlier("1203", "星辰少年 第3集", 40000);
 		pausedEarlier("1202", "星辰少年 第2集", 5120);
 		MainActivity main = startApp();
-		freshProcess();
 		CategoryDetailActivity detail = openComic(main, "热血", "星辰少年");
 		detail.findViewById(R.id.tab_online_download_manger).performClick();
 		DownLoadActivity manager = launchNext(detail, DownLoadActivity.class);

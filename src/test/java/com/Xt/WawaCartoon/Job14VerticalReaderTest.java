@@ -51,6 +51,7 @@ public class Job14VerticalReaderTest extends AppTest {
 		waitFor("the toast", () -> "已加入收藏".equals(ShadowToast.getTextOfLatestToast()));
 		reader.findViewById(R.id.tran_download_btn).performClick();
 		assertEquals("已加入下载列表，请到\"下载管理\"查看", ShadowToast.getTextOfLatestToast());
+		waitFor("downloaded", () -> DataManager.getInstance(app()).FindDetailItem(DataManager.getInstance(app()).GetCollection(), "1201").m_bDownloadStatus);
 
 		// next and previous chapter by the buttons
 		waitFor("the neighbouring chapters", () -> !fetching());
