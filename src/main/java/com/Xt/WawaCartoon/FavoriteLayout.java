@@ -138,14 +138,16 @@ public class FavoriteLayout implements View.OnClickListener, View.OnTouchListene
 				// The dialog is closed in handler when the search result arrives.
 				newsdialog = new MyProgressDialog(context);
 				 newsdialog.initDialog(CommonUtil.GetTips());
+				final String sKeyword = inputEdit.getText().toString();
 				new Thread(new Runnable() {
 		            public void run() {
 		            	// Search runs off the UI thread for page "1". The result is handed back
 		            	// through handler.
-		            	SearchResult data=DataManager.getInstance(context).GetSearchData(inputEdit.getText().toString(), "1");
+		            	SearchResult data=DataManager.getInstance(context).GetSearchData(sKeyword, "1");
 		                Message msg = new Message();
 		                msg.what = 0;
 		                msg.obj = data;
+		                msg.getData().putString("keyword", sKeyword);
 		                handler.sendMessage(msg);
 		            }
 		        }).start();
@@ -159,7 +161,7 @@ public class FavoriteLayout implements View.OnClickListener, View.OnTouchListene
 		// Touches more than 36 pixels left of the input's right edge do nothing. Past that point
 		// the text is cleared and the event is consumed.
 		int curX = (int) event.getX();
-		int righticon = inputEdit.getRight() - 36;
+		int righticon = inputEdit.getWidth() - 36;
 		if (curX > righticon) {
 			inputEdit.setText("");
 			return true;
@@ -180,7 +182,7 @@ public class FavoriteLayout implements View.OnClickListener, View.OnTouchListene
 			Intent intent=new Intent(context, SearchActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("data", dataTemp);
-			bundle.putString("keyword", inputEdit.getText().toString());
+			bundle.putString("keyword", msg.getData().getString("keyword"));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}

@@ -211,6 +211,8 @@ public class LoadingActivity extends Activity {
 							R.string.base_dir)+"/xtdm";
 		 String fileName = "temp.xtdm";
 	      String filePath =fileDirPath +"/"+fileName;
+	      InputStream ins = null;
+	      FileOutputStream fos = null;
 	      try {
 	         File dir = new File(fileDirPath);
 	         if (!dir.exists()) {
@@ -223,9 +225,9 @@ public class LoadingActivity extends Activity {
 	         File file = new File(filePath);
 	         if (!file.exists()) {
 	            System.out.println("要打开的文件不存在");
-	            InputStream ins = getResources().openRawResource(R.raw.temp);// 通过raw得到数据资源
+	            ins = getResources().openRawResource(R.raw.temp);// 通过raw得到数据资源
 	            System.out.println("开始读入");
-	            FileOutputStream fos = new FileOutputStream(file);
+	            fos = new FileOutputStream(file);
 	            System.out.println("开始写出");
 	            byte[] buffer = new byte[8192];
 	            int count = 0;// 循环写出
@@ -234,11 +236,15 @@ public class LoadingActivity extends Activity {
 	               fos.write(buffer, 0, count);
 	            }
 	            System.out.println("已经创建该文件");
-	            fos.close();// 关闭流
-	            ins.close();
 	         }
 	      } catch (Exception e) {
 	         e.printStackTrace();
+	      } finally {
+	         try {
+	            if (fos != null) fos.close();// 关闭流
+	            if (ins != null) ins.close();
+	         } catch (Exception e) {
+	         }
 	      }
 	   }
 }

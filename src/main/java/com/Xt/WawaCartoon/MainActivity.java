@@ -128,6 +128,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				ConstantsUtil.DOWNLOADURL4 = updateVersion(MainActivity.this,
 						url, 7000);
 
+				if (isUpdate == null) {
+					return;
+				}
 				if (isUpdate.equals("0") || isUpdate.equals("")) {
 					Message msg = new Message();
 					msg.what = 1;
@@ -207,9 +210,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							String sDetailIds = "";
 							for (String sFile : list) {
 								String sDetailId = ImportDownloadCartoon(sFile);
-								FileUtil.DeleteFile(sFile);
 
 								if (sDetailId != null && !sDetailId.equals("")) {
+									FileUtil.DeleteFile(sFile);
 									if (sDetailIds.equals("")) {
 										sDetailIds = sDetailId;
 									} else {
@@ -541,8 +544,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 
 	private String updateVersion(Context context, String vpath, String version) {
+		NetUtils netUtils = new NetUtils(context);
 		try {
-			NetUtils netUtils = new NetUtils(context);
 			vpath = vpath + version + "&classify_one_id=" + 8399;
 
 			HttpURLConnection connection = netUtils.openConnection(vpath);
@@ -557,19 +560,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				sb.append(new String(buffer, 0, len));
 			}
 
-			netUtils.close();
 			return sb.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			return null;
+		} finally {
+			netUtils.close();
 		}
 
 	}
 
 	private String updateVersion(Context context, String vpath, int classify) {
+		NetUtils netUtils = new NetUtils(context);
 		try {
-			NetUtils netUtils = new NetUtils(context);
 			if (classify != 0) {
 				vpath = vpath + "0.9.0" + "&classify_one_id=" + classify;
 			} else {
@@ -585,11 +589,12 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			while ((len = is.read(buffer)) != -1) {
 				sb.append(new String(buffer, 0, len));
 			}
-			netUtils.close();
 			return sb.toString();
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		} finally {
+			netUtils.close();
 		}
 	}
 

@@ -59,7 +59,7 @@ public class SettingLayout implements View.OnClickListener{
 	private String isUpdate = "";
 
 	public static SettingLayout getSettingManager(MainActivity context) {
-		if(settingSelf == null) {
+		if(settingSelf == null || settingSelf.context != context) {
 			settingSelf = new SettingLayout(context);
 		}
 		return settingSelf;
@@ -270,7 +270,9 @@ public class SettingLayout implements View.OnClickListener{
 					String sUpdatePath = "http://updates.example/dmreader/interfaces/RequestUpdate.do?version=";
 					isUpdate = updateVersion(context, sUpdatePath, ConstantsUtil.VERSION);
 
-					if (isUpdate.equals("0") || isUpdate.equals("")) {
+					if (isUpdate == null) {
+						mHandler.sendEmptyMessage(2);
+					} else if (isUpdate.equals("0") || isUpdate.equals("")) {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = "";
@@ -303,6 +305,8 @@ public class SettingLayout implements View.OnClickListener{
 					}
 				}).create().show();
 				
+			} else if (msg.what == 2) {
+				CustomToast.showToast(context, "网络貌似不好！", 1000);
 			} else {
 				CustomToast.showToast(context, "当前为最新版本", 1000);
 			}
@@ -311,8 +315,8 @@ public class SettingLayout implements View.OnClickListener{
 	
 	private String updateVersion(Context context, String vpath, String version) {
 		InputStream is;
+		NetUtils netUtils = new NetUtils(context);
 		try {
-			NetUtils netUtils = new NetUtils(context);
 			String v = vpath + version;
 			HttpURLConnection connection = netUtils.openConnection(v);
 			connection.setConnectTimeout(20000);// 设置超时的时间
@@ -326,12 +330,13 @@ public class SettingLayout implements View.OnClickListener{
 			while ((len = is.read(buffer)) != -1) {
 				sb.append(new String(buffer, 0, len));
 			}
-			netUtils.close();
 			return sb.toString();
 
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			return null;
+		} finally {
+			netUtils.close();
 		}
 	}
 	

@@ -471,8 +471,7 @@ public class SurroundGameAdapter_new {
 		game_star.setIsIndicator(true);
 
 		game_content
-				.setText("内容简介:热衷于上网购物，喜欢在购买物品后的退货限期内退回物品，买了许多奇奇怪怪的诅咒物品。爱漫画收集整理自网络有一天收到一张传单，上面只写一个「买 还是不买」的选项，在好奇心驱使下选择了"
-						+ item.content);
+				.setText("内容简介:" + item.content);
 		// public void setLineSpacing (float add, float mult)
 		// Parameters
 		// add float: the value in pixels to add to the height of this layout's

@@ -19,8 +19,8 @@ import com.Xt.WawaCartoon.util.CommonUtil;
 import com.Xt.WawaCartoon.util.CustomToast;
 
 /**
- * Single shared instance holding the search bar and the nav/game tabs. The first MainActivity
- * passed is kept, and later arguments are ignored.
+ * Single shared instance holding the search bar and the nav/game tabs. A MainActivity other than
+ * the one kept gets a new instance.
  */
 public class SurroundLayout implements View.OnClickListener, View.OnTouchListener {
 
@@ -60,7 +60,7 @@ public class SurroundLayout implements View.OnClickListener, View.OnTouchListene
 	 * @return
 	 */
 	public static SurroundLayout getSurroundManager(MainActivity mCox) {
-		if (surrSelf == null) {
+		if (surrSelf == null || surrSelf.context != mCox) {
 			surrSelf = new SurroundLayout(mCox);
 		}
 		return surrSelf;
@@ -135,9 +135,8 @@ public class SurroundLayout implements View.OnClickListener, View.OnTouchListene
 			Intent intent = new Intent(context, SearchActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("data", dataTemp);
-			// The keyword is read again at delivery, so edits made during the search go along with
-			// the old results.
-			bundle.putString("keyword", inputEdit.getText().toString());
+			// The keyword is the one the search ran with, even if the input was edited meanwhile.
+			bundle.putString("keyword", msg.getData().getString("keyword"));
 			intent.putExtras(bundle);
 			context.startActivity(intent);
 		}
@@ -152,15 +151,17 @@ public class SurroundLayout implements View.OnClickListener, View.OnTouchListene
 					&& inputEdit.getText().toString() != null) {
 				newsdialog = new MyProgressDialog(context);
 				newsdialog.initDialog(CommonUtil.GetTips());
+				final String sKeyword = inputEdit.getText().toString();
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
 						SearchResult data = DataManager.getInstance(context)
-								.GetSearchData(inputEdit.getText().toString(),
+								.GetSearchData(sKeyword,
 										"1");
 						Message msg = new Message();
 						msg.what = 0;
 						msg.obj = data;
+						msg.getData().putString("keyword", sKeyword);
 						handler.sendMessage(msg);
 					}
 				}).start();
@@ -195,14 +196,14 @@ public class SurroundLayout implements View.OnClickListener, View.OnTouchListene
 	}
 
 	/**
-	 * A touch whose x exceeds getRight() - 36 clears the input and consumes the event. Other
+	 * A touch whose x exceeds getWidth() - 36 clears the input and consumes the event. Other
 	 * touches are passed on.
 	 */
 	@Override
 	public boolean onTouch(View v, MotionEvent event) {
 		boolean flag = false;
 		int curX = (int) event.getX();
-		int righticon = inputEdit.getRight() - 36;
+		int righticon = inputEdit.getWidth() - 36;
 		if (curX > righticon) {
 			inputEdit.setText("");
 			flag = true;

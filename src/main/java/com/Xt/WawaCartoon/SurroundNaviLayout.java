@@ -21,6 +21,7 @@ import com.Xt.WawaCartoon.util.LogUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -162,6 +163,13 @@ public class SurroundNaviLayout {
 			e.printStackTrace();
 		}
 		Drawable d = Drawable.createFromStream(i, "src");
+		if (i != null) {
+			try {
+				i.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return d;
 	}
 }

@@ -10,11 +10,13 @@ import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.SeekBar;
 
 import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Job 2: the five bottom buttons switch the tabs; Back returns from a category's list and from Settings, else asks. */
 public class Job02MainTabsTest extends MainScreenTest {
@@ -59,6 +61,20 @@ public class Job02MainTabsTest extends MainScreenTest {
 		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(main.isFinishing());
+	}
+
+	/** A second main screen (the start again while one runs, e.g. from a push) gets its own Surround tab and Settings. */
+	@Test
+	public void aSecondMainScreenOpensItsOwnPages() {
+		MainActivity first = startApp();
+		first.findViewById(R.id.btn5).performClick();
+		fileMonitor(first).stopWatching();
+		MainActivity main = startApp();
+		main.findViewById(R.id.btn5).performClick();
+		assertSame(main.surr.toView(), body(main));
+		main.setting.toView().findViewById(R.id.btn2).performClick();
+		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.controllightseekBar)).setProgress(204);
+		assertEquals(0.8f, main.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 
 	private static void back(MainActivity main) {

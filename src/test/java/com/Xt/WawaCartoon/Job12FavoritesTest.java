@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import com.Xt.WawaCartoon.Model.BriefItem;
@@ -15,7 +16,7 @@ import java.util.Map;
 
 import org.junit.Test;
 
-/** Job 12: the Favorites tab's collection and history lists, each row opening its detail. */
+/** Job 12: the Favorites tab's collection and history lists, each row opening its detail; its search box. */
 public class Job12FavoritesTest extends AppTest {
 
 	@Test
@@ -44,5 +45,12 @@ public class Job12FavoritesTest extends AppTest {
 		DetailRecord record = (DetailRecord) favorite.getSerializableExtra("favoritedate");
 		assertEquals(1301, record.m_lDetailItem.get(0).m_iDetailId);
 		assertEquals(0, favorite.getIntExtra("index", -1));
+
+		// the search box opens the search screen with the keyword
+		((EditText) main.favorite.toView().findViewById(R.id.input_edit)).setText("星辰");
+		main.favorite.toView().findViewById(R.id.serch_btn).performClick();
+		Intent search = nextStarted(main);
+		assertEquals(SearchActivity.class.getName(), search.getComponent().getClassName());
+		assertEquals("星辰", search.getStringExtra("keyword"));
 	}
 }

@@ -33,6 +33,7 @@ public class Job21SurroundGamesTest extends AppTest {
 		for (String title : new String[] { "方块大冒险", "极速飞车", "水果消消乐", "星际守卫", "萌宠乐园", "钓鱼达人", "跳跳熊", "数独挑战" }) {
 			assertTrue(title, shown.contains(title));
 		}
+		assertTrue(shown.toString(), shown.contains("内容简介:把方块拼成一条路，带小兔回家。"));
 		// the timer switches tiles (with one of the push animations)
 		waitFor("a tile switched", () -> IntStream.rangeClosed(101, 121).anyMatch(id -> ((ViewSwitcher) blocks.findViewById(id)).getInAnimation() != null));
 
