@@ -19,6 +19,7 @@ import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 15: the horizontal reader (reading mode 1, chosen in Settings), opened from a recommendation. */
 public class Job15HorizontalReaderTest extends AppTest {
@@ -31,7 +32,11 @@ public class Job15HorizontalReaderTest extends AppTest {
 		assertEquals(1, ConstantsUtil.READ_MOAD);
 		main.findViewById(R.id.btn1).performClick();
 		main.bodyFram.findViewById(R.id.image1).performClick();
-		ImageDetailActivity2 reader = launchNext(main, ImageDetailActivity2.class);
+		ActivityController<ImageDetailActivity2> opened = Robolectric.buildActivity(ImageDetailActivity2.class, nextStarted(main)).setup();
+		idle();
+		// the system recreates the reader from its saved state: it goes on with its restored page list
+		ImageDetailActivity2 reader = opened.recreate().get();
+		idle();
 		View v = reader.view.getView();
 		assertTrue(state(v), state(v).startsWith("   第1集    01/03    "));
 		assertEquals(0, ((ViewPager) v.findViewById(R.id.list)).getCurrentItem());

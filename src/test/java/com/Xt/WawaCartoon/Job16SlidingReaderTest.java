@@ -18,6 +18,7 @@ import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Job 16: the sliding vertical reader (reading mode 2, chosen in Settings), opened from a recommendation. */
 public class Job16SlidingReaderTest extends AppTest {
@@ -30,7 +31,11 @@ public class Job16SlidingReaderTest extends AppTest {
 		assertEquals(2, ConstantsUtil.READ_MOAD);
 		main.findViewById(R.id.btn1).performClick();
 		main.bodyFram.findViewById(R.id.image1).performClick();
-		ImageDetailActivity3 reader = launchNext(main, ImageDetailActivity3.class);
+		ActivityController<ImageDetailActivity3> opened = Robolectric.buildActivity(ImageDetailActivity3.class, nextStarted(main)).setup();
+		idle();
+		// the system recreates the reader from its saved state: it goes on with its restored page list
+		ImageDetailActivity3 reader = opened.recreate().get();
+		idle();
 		View v = reader.view.getView();
 		ListView pages = (ListView) v.findViewById(R.id.list);
 		assertEquals(3, pages.getAdapter().getCount());

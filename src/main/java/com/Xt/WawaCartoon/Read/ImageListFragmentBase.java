@@ -51,10 +51,21 @@ public abstract class ImageListFragmentBase extends Fragment implements View.OnC
 	private BrightnessManager brightnessManager;
 	protected Handler mHandler = new Handler();
 
+	/**
+	 * 恢复时由FragmentManager调用，章节和起始页在onCreate中从arguments取回
+	 */
+	public ImageListFragmentBase() {
+	}
+
 	public ImageListFragmentBase(BriefItem briefItem, DetailItem detailItem, int firstPage) {
 		m_BriefItem = briefItem;
 		m_DetailItem = detailItem;
 		this.firstPage = firstPage;
+		Bundle args = new Bundle();
+		args.putSerializable("brief_item", briefItem);
+		args.putSerializable("detail_item", detailItem);
+		args.putInt("set_page", firstPage);
+		setArguments(args);
 	}
 
 	/**
@@ -90,6 +101,11 @@ public abstract class ImageListFragmentBase extends Fragment implements View.OnC
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (m_DetailItem == null) {
+			m_BriefItem = (BriefItem) getArguments().getSerializable("brief_item");
+			m_DetailItem = (DetailItem) getArguments().getSerializable("detail_item");
+			firstPage = getArguments().getInt("set_page");
+		}
 		ImageCache.ImageCacheParams cacheParams = new ImageCache.ImageCacheParams(getActivity(),
 				CommonUtil.getSuitableDir(getActivity()));
 		cacheParams.setMemCacheSizePercent(getActivity(), 0.25f);

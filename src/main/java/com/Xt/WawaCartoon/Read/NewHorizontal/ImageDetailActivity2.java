@@ -62,8 +62,9 @@ public class ImageDetailActivity2 extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		oo=this;
 		// A fragment is added only when none is registered under TAG, so a restored activity does
-		// not stack a second one.
-		if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
+		// not stack a second one; it takes the restored one as view.
+		view = (ImageListFragment) getSupportFragmentManager().findFragmentByTag(TAG);
+		if (view == null) {
 			// Create new Fragment
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();

@@ -29,6 +29,9 @@ public class ImageListFragment extends ImageListFragmentBase {
 	private Button listBtn;
 	private MyProgressDialog newsdialog;
 
+	public ImageListFragment() {
+	}
+
 	public ImageListFragment(BriefItem briefItem, DetailItem detailItem, int firstPage) {
 		super(briefItem, detailItem, firstPage);
 	}

@@ -60,8 +60,9 @@ public class ImageDetailActivity3 extends FragmentActivity {
 		super.onCreate(savedInstanceState);
 		oo=this;
 		// The fragment is added only on first creation, so a restored activity keeps a single
-		// instance under TAG.
-		if (getSupportFragmentManager().findFragmentByTag(TAG) == null) {
+		// instance under TAG and takes it as view.
+		view = (ImageListFragment2) getSupportFragmentManager().findFragmentByTag(TAG);
+		if (view == null) {
 			// Create new Fragment
 			FragmentTransaction ft = getSupportFragmentManager()
 					.beginTransaction();

@@ -20,6 +20,9 @@ import com.Xt.WawaCartoon.Read.NewHorizontal.ImageDetailActivity2;
 public class ImageListFragment2 extends ImageListFragmentBase {
 	private ListView mListView;
 
+	public ImageListFragment2() {
+	}
+
 	public ImageListFragment2(BriefItem briefItem, DetailItem detailItem, int firstPage) {
 		super(briefItem, detailItem, firstPage);
 	}
