@@ -53,11 +53,16 @@ public class Job14VerticalReaderTest extends AppTest {
 		assertEquals("已加入下载列表，请到\"下载管理\"查看", ShadowToast.getTextOfLatestToast());
 		waitFor("downloaded", () -> DataManager.getInstance(app()).FindDetailItem(DataManager.getInstance(app()).GetCollection(), "1201").m_bDownloadStatus);
 
-		// next and previous chapter by the buttons
+		// swiping back before the first chapter keeps it; next and previous chapter by the buttons, from page 2:
+		// the new chapter is on page 1
 		waitFor("the neighbouring chapters", () -> !fetching());
+		swipe(pager, 100);
+		pager.setCurrentItem(1);
 		reader.findViewById(R.id.tran_n).performClick();
 		assertTrue(state.getText().toString(), state.getText().toString().startsWith("第2集 01/3 "));
 		assertNotNull("in the history", history("1202"));
+		reader.findViewById(R.id.jump).performClick();
+		assertEquals(1, Job15HorizontalReaderTest.forResult(reader).getIntExtra("nowpage", 0));
 		waitFor("the neighbouring chapters", () -> !fetching());
 		reader.findViewById(R.id.tran_p).performClick();
 		assertTrue(state.getText().toString(), state.getText().toString().startsWith("第1集 01/3 "));

@@ -10,6 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.text.format.Time;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -316,8 +317,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 	 
 	 /**
 	  * Starts two background threads each call, one for m_sNextId and one for m_sBeforeId. Their
-	  * results land in n_DetailItem and p_DetailItem later, so a chapter change made before they
-	  * finish uses whatever those fields already hold.
+	  * results land in n_DetailItem and p_DetailItem later; a chapter change that finds its field
+	  * still empty (cleared when a change used it) keeps the current chapter.
 	  */
 	 private void getPNPage(){
 	    	//判断下一页和上一页的数据是否存在记录记录中，
@@ -547,19 +548,22 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    
 			    
 			    public void updateUI(boolean isBtn){
-			    	//获取点击下一页时后面一页的DetailItem
-			    	//下一页变为当前页、则当前页变为上一页
-			    	p_DetailItem = m_DetailItem;
-			    	m_DetailItem = n_DetailItem;
-			    	//然后再加载下一页的数据
-			    	getPNPage();
-			    	//在UI上显示
-			    	if(m_DetailItem == null || m_DetailItem.m_lPictures.size() == 0){
+			    	// Without a fetched next chapter with pictures (its prefetch not finished, or none)
+			    	// the current chapter stays.
+			    	if(n_DetailItem == null || n_DetailItem.m_lPictures.size() == 0){
 			    		// changing is cleared on every exit; otherwise every later chapter change
 			    		// would be refused with the "too frequent" toast.
 			    		changing = false;
 			    		return;
 			    	}
+			    	//获取点击下一页时后面一页的DetailItem
+			    	//下一页变为当前页、则当前页变为上一页
+			    	p_DetailItem = m_DetailItem;
+			    	m_DetailItem = n_DetailItem;
+			    	n_DetailItem = null;
+			    	//然后再加载下一页的数据
+			    	getPNPage();
+			    	//在UI上显示
 			    	imgLink.clear();
 			    	
 			    	  for(int i = 0;i < m_DetailItem.m_lPictures.size();i++ ){
@@ -570,6 +574,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    
 			    	    mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imgLink.size());
 			    	 		mPager.setAdapter(mAdapter);
+			    	 		// The new adapter already sits at item 0, so no page selection sets pageNo.
+			    	 		pageNo = 1;
 				    		mPager.setCurrentItem(0);
 				    
 					    	stateView.setText(m_DetailItem.m_sTitle+" 01/"+m_DetailItem.m_lPictures.size()+" "+getTime());//首页开始加载
@@ -581,17 +587,18 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    }
 			    
 			    public void updateUI2(boolean isBtn){
+			    	if(p_DetailItem == null|| p_DetailItem.m_lPictures.size() == 0){
+			    		changing = false;
+			    		return;
+			    	}
 			    	//获取点击上一页时前一页的DetailItem
 			    	//上一页变为当前页、则当前页变为下一页
 			    	n_DetailItem = m_DetailItem;
 			    	m_DetailItem = p_DetailItem;
+			    	p_DetailItem = null;
 			    	//然后再加载上一页的数据
 			    	getPNPage();
 			    	//在UI上显示
-			    	if(m_DetailItem == null|| m_DetailItem.m_lPictures.size() == 0){
-			    		changing = false;
-			    		return;
-			    	}
 			    	imgLink.clear();
 			    	
 			    	  for(int i = 0;i < m_DetailItem.m_lPictures.size();i++ ){
@@ -602,6 +609,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    		
 			    		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imgLink.size());
 			    	 		mPager.setAdapter(mAdapter);
+			    	 		pageNo = 1;
 				    		// A button goes to the first page of the previous chapter, while a
 				    		// swipe lands on its last page so reading continues backwards.
 				    		if (isBtn){
@@ -739,11 +747,12 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 		  			   }
 				    	
 				    	// A chapter found in neither collection nor history is fetched as
-				    	// recommended data; a null map leaves n_DetailItem or p_DetailItem as it
-				    	// was.
+				    	// recommended data; a null map, or a chapter that is no longer a neighbour
+				    	// of the current one (a late thread of an earlier chapter), leaves
+				    	// n_DetailItem or p_DetailItem as it was.
 				    	if (itemColleciton == null && itemHistory == null){
 							Map<String,Object> map = DataManager.getInstance(ImageDetailActivity.this).GetRecommendPictureData(sDetailId);
-							if(map != null){
+							if(map != null && TextUtils.equals(sDetailId, isNext == 0 ? m_DetailItem.m_sNextId : m_DetailItem.m_sBeforeId)){
 								// isNext 0 fills the next slot and isNext 1 the previous slot,
 								// matching the two threads started in getPNPage.
 								if (isNext == 0){
@@ -753,7 +762,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 								}
 							}
 							
-						}else{
+						}else if (TextUtils.equals(sDetailId, isNext == 0 ? m_DetailItem.m_sNextId : m_DetailItem.m_sBeforeId)){
 							if (itemColleciton != null){
 								if (isNext == 0){
 									n_DetailItem = itemColleciton;
