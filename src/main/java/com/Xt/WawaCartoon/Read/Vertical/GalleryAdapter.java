@@ -168,8 +168,12 @@ public class GalleryAdapter extends BaseAdapter {
 			if (imageName != null) {
 				File imageFile = new File(path + imageName);
 				if (imageFile.exists()) {
-					bitmap = BitmapFactory
-							.decodeStream(new FileInputStream(imageFile));
+					FileInputStream in = new FileInputStream(imageFile);
+					try {
+						bitmap = BitmapFactory.decodeStream(in);
+					} finally {
+						in.close();
+					}
 				}
 			}
 		} catch (Exception e) {
