@@ -37,6 +37,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
@@ -93,6 +94,32 @@ public class DownloadRulesTest extends AppTest {
 		waitFor("the deleted row gone", () -> find(screen.getWindow().getDecorView(), "星辰少年 第3集") == null);
 		assertTrue(db.getInfos().isEmpty());
 		assertTrue(zipFile("1203").exists());
+	}
+
+	/** With the network gone, a continued transfer retries from its bytes and a failed size probe is told and restarted. */
+	@Test
+	public void networkGoneAndBack() throws Exception {
+		byte[] zip = pausedEarlier("1202", "星辰少年 第2集", 5120);
+		MainActivity main = startApp();
+		DownLoadActivity manager = Robolectric.buildActivity(DownLoadActivity.class).setup().get();
+		ServerSocket closed = new ServerSocket(0);
+		closed.close();
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		tap(withText(row(manager, "星辰少年 第2集"), "继续"));
+		Thread.sleep(500);
+		System.setProperty("http.proxyPort", "" + server.port());
+		waitFor("chapter 2 marked downloaded", () -> downloaded("1202"));
+		assertArrayEquals(zip, Files.readAllBytes(zipFile("1202").toPath()));
+
+		Map<String, Object> chapter = DataManager.getInstance(main).GetRecommendPictureData("1203");
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		// the restart (DownLoadService.reDownload, synchronized) waits here until the network is back
+		synchronized (DownLoadService.service) {
+			DownLoadService.AddDownloadTask(main, (BriefItem) chapter.get("brief_item"), (DetailItem) chapter.get("detail_item"));
+			waitFor("the timeout told", () -> ShadowToast.showedToast("连接超时，请检查您的网络!"));
+			System.setProperty("http.proxyPort", "" + server.port());
+		}
+		waitFor("the chapter marked downloaded", () -> downloaded("1203"));
 	}
 
 	/** Limits above 3 are refused; unfinished tasks up to the limit block a restart, finished ones do not count. */

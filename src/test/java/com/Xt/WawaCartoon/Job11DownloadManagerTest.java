@@ -17,11 +17,15 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.TextView;
 
 import com.Xt.WawaCartoon.Model.BriefItem;
+import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailItem;
 import com.Xt.WawaCartoon.Read.NewVertial.ImageDetailActivity;
 import com.Xt.WawaCartoon.download.DownLoadActivity;
+import com.Xt.WawaCartoon.download.DownLoadService;
+import com.Xt.WawaCartoon.download.DownloadAdapter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Job 11: the download manager (from a comic's detail) lists the in-progress and finished downloads; continue, a
@@ -78,6 +83,14 @@ public class Job11DownloadManagerTest extends AppTest {
 		waitFor("the cleared row gone", () -> find(screen, "星辰少年 第2集") == null);
 		assertFalse(zipFile("1202").getParentFile().exists());
 		assertTrue(MainActivity.getDBofDownload().getInfos().isEmpty());
+
+		// a download started while the cleared screen stays open: its updates reach the (empty) list shown
+		Map<String, Object> chapter = DataManager.getInstance(main).GetRecommendPictureData("1203");
+		DownLoadService.AddDownloadTask(main, (BriefItem) chapter.get("brief_item"), (DetailItem) chapter.get("detail_item"));
+		waitFor("the new download", () -> DownloadAdapter.isFinish(DownLoadService.service.getDownloadInfos().get(0)));
+		TextView clear = manager.findViewById(R.id.task_clear);
+		assertFalse(clear.isEnabled());
+		assertEquals(manager.getColor(R.color.disable_color), clear.getCurrentTextColor());
 	}
 
 	/** The count a group header shows beside its name. */

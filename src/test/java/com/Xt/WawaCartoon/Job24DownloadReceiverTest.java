@@ -25,10 +25,10 @@ public class Job24DownloadReceiverTest extends AppTest {
 		NotificationManager nm = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
 		int before = shadowOf(nm).size();
 
-		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("description", "星辰少年 第1集"));
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("description", "星辰少年 第1集").putExtra("detail_item", "1201"));
 		idle();
 		assertEquals("下载已完成，请到“更多-下载管理”查看使用", ShadowToast.getTextOfLatestToast());
-		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("description", "海风勇者 第2集"));
+		app().sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra("description", "海风勇者 第2集").putExtra("detail_item", "1302"));
 		idle();
 
 		List<Notification> all = shadowOf(nm).getAllNotifications();
@@ -40,5 +40,8 @@ public class Job24DownloadReceiverTest extends AppTest {
 		assertEquals(Notification.FLAG_AUTO_CANCEL, second.flags & Notification.FLAG_AUTO_CANCEL);
 		Intent open = shadowOf(second.contentIntent).getSavedIntent();
 		assertEquals(ImageDetailActivity.class.getName(), open.getComponent().getClassName());
+		// each notification opens its own download
+		assertEquals("1302", open.getStringExtra("detail_item"));
+		assertEquals("1201", shadowOf(first.contentIntent).getSavedIntent().getStringExtra("detail_item"));
 	}
 }

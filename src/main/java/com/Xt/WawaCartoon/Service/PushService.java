@@ -25,6 +25,7 @@ import com.Xt.WawaCartoon.util.NetUtil;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 
 public class PushService extends Service {
@@ -39,7 +40,7 @@ public class PushService extends Service {
      * Holds one "one" entry per request in progress. myStopService will not stop the service while
      * any entry is held.
      */
-    public static List<String> requestServerItems = new ArrayList<String>();
+    public static List<String> requestServerItems = Collections.synchronizedList(new ArrayList<String>());
 
     public PushService() {
     }
@@ -232,7 +233,7 @@ public class PushService extends Service {
         for (MessageItem temp : local) {
             String value = TableWeightRecommend.getNetInstance(m_cContext).select(temp.id);
             if (value != null && !value.equals("") && !value.equals(temp.lastNo)) {
-                ID += temp.id;
+                ID = temp.id;
                 content += "," + temp.name + "\u6700\u65b0\u66f4\u65b0\u81f3" + temp.lastNo + "\u96c6";
             }
         }

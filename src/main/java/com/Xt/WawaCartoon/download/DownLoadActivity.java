@@ -53,6 +53,8 @@ public class DownLoadActivity extends Activity implements OnClickListener {
 
     private DownloadAdapter adapter;
 
+    private DownloadAdapter.DownloadControlListener controlListener;
+
     private DownLoadService bindService;
 
     private TextView task_clear;
@@ -122,7 +124,7 @@ public class DownLoadActivity extends Activity implements OnClickListener {
             // unregistering a receiver that was never registered throws.
             registerReceiver(updateReceiver, filter);
 
-            adapter.setDownloadControlListener(new DownloadAdapter.DownloadControlListener() {
+            adapter.setDownloadControlListener(controlListener = new DownloadAdapter.DownloadControlListener() {
 
                 @Override
                 public void pause(DownLoadInfo info) {
@@ -252,10 +254,11 @@ public class DownLoadActivity extends Activity implements OnClickListener {
      * 更新UI界面
      */
     public void updateUI() {
-        // Colours are reset on every call; the clear button is greyed and disabled only when both
-        // groups have no children.
+        // Colour and state are reset on every call; the clear button is greyed and disabled only when
+        // both groups have no children.
         back.setTextColor(getResources().getColor(R.color.normal_color));
         task_clear.setTextColor(getResources().getColor(R.color.normal_color));
+        task_clear.setEnabled(true);
         if (adapter.getChildrenCount(0) == 0
                 && adapter.getChildrenCount(1) == 0) {
             task_clear.setEnabled(false);
@@ -312,7 +315,9 @@ public class DownLoadActivity extends Activity implements OnClickListener {
                     // The list and adapter are emptied before the stored records and the download
                     // directory are removed, so the screen shows nothing left to clear.
                     dli.clear();
-                    downloadview.setAdapter(new DownloadAdapter(mContext, dli));
+                    adapter = new DownloadAdapter(mContext, dli);
+                    adapter.setDownloadControlListener(controlListener);
+                    downloadview.setAdapter(adapter);
                     DownLoadService.clearInfos();
                     String sDownloadDir = CommonUtil.getSuitableDir(mContext) + ConstantsUtil.DOWNLOAD_DIR;
                     FileUtil.DeleteDir(sDownloadDir);

@@ -128,8 +128,8 @@ public class DownLoadInfo implements Parcelable {
 			conn.setRequestMethod("GET");// 请求方式
 			conn.connect();// 与服务器连接
 			conn.getInputStream();// 开始下载
-			// Only a 2xx answer sets size and stores the record. Otherwise size stays 0 and
-			// download() starts no worker.
+			// Only a 2xx answer sets size and stores the record. Any other answer, or a failed
+			// connection, throws a RuntimeException that reaches download(), which reports TIME_OUT.
 			if (conn.getResponseCode() / 100 == 2) {
 				this.size = conn.getContentLength();
 				// This RuntimeException is not caught by the handlers below, so it reaches
@@ -137,12 +137,15 @@ public class DownLoadInfo implements Parcelable {
 				if (size <= 0)
 					throw new RuntimeException("无法获知文件大小 ");
 				db.saveInfos(this);
-			}
+			} else
+				throw new RuntimeException("无法获取文件 " + conn.getResponseCode());
 			conn.disconnect();
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 

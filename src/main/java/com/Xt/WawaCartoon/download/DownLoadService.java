@@ -4,7 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.Xt.WawaCartoon.MainActivity;
@@ -308,8 +310,14 @@ public class DownLoadService extends Service {
 								if (curSize == DownLoadInfo.TIME_OUT
 										&& flag == true) {
 									flag = false;
-									Toast.makeText(context, "连接超时，请检查您的网络!",
-											Toast.LENGTH_LONG).show();
+									// The worker thread has no Looper, so the toast is shown on the main one.
+									new Handler(Looper.getMainLooper()).post(new Runnable() {
+										@Override
+										public void run() {
+											Toast.makeText(context, "连接超时，请检查您的网络!",
+													Toast.LENGTH_LONG).show();
+										}
+									});
 									DownLoadService.service
 											.reDownload(downLoadInfo);
 								} else {

@@ -42,10 +42,10 @@ public class DownloadReceiver extends BroadcastReceiver {
 		i.putExtra("brief_item", intent.getStringExtra("brief_item"));
 		i.putExtra("detail_item", intent.getStringExtra("detail_item"));
 		i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-		// The request code is constant and FLAG_UPDATE_CURRENT is set, so notifications share one
-		// PendingIntent and a new broadcast replaces the extras of earlier ones.
+		// The request code moves with num, as the notification id does, so each notification keeps
+		// its own PendingIntent and extras.
 		PendingIntent contentIntent = PendingIntent.getActivity(context,
-				R.string.app_name, i, PendingIntent.FLAG_UPDATE_CURRENT);
+				R.string.app_name + num, i, PendingIntent.FLAG_UPDATE_CURRENT);
 		// If the extra is missing, the text reads "null" followed by the suffix.
 		String sDescription = intent.getStringExtra("description");
 		n.setLatestEventInfo(context, "任务提醒!", sDescription + "已完成下载",

@@ -23,7 +23,7 @@ public class DownloadThread extends Thread {
 	private int block;
 	private int downLength;
 	private boolean finish = false;
-	private boolean flag = true;
+	private volatile boolean flag = true;
 
 	public DownloadThread(DownLoadInfo downloader, RandomAccessFile saveFile) {
 		this.downloader = downloader;

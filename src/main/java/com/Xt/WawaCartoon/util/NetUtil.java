@@ -64,9 +64,12 @@ public class NetUtil {
 					}
 
 					finally {
+						fos.close();
+						ins.close();
 						String sFullTempName = FileUtil.AppDir(cContext) + "/" + sTempName;
 						FileUtil.MoveFile(sFullTempName, sToFile);
-						bResult = true;
+						// Only a read that reached the end of the stream counts as done.
+						bResult = count == -1;
 					}
 				}
 			}
@@ -115,7 +118,11 @@ public class NetUtil {
 						}
 					} catch (SocketTimeoutException e) {
 						e.printStackTrace();
+						// A cut-off body is no answer: without a status the retries try again.
+						mReturnMap.remove("status");
+						throw e;
 					}
+					ins.close();
 
 					mReturnMap.put("body", outStream);
 				}
@@ -260,7 +267,11 @@ public class NetUtil {
 						}
 					} catch (SocketTimeoutException e) {
 						e.printStackTrace();
+						// A cut-off body is no answer: without a status the retries try again.
+						mReturnMap.remove("status");
+						throw e;
 					}
+					ins.close();
 
 					mReturnMap.put("body", outStream);
 				}
@@ -328,7 +339,7 @@ public class NetUtil {
         NetworkInfo activeNetInfo = connectivityManager.getActiveNetworkInfo();
         NetworkInfo mobNetInfo = connectivityManager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
         if (mobNetInfo != null && activeNetInfo != null && activeNetInfo.getType() == ConnectivityManager.TYPE_MOBILE
-                && mobNetInfo.getExtraInfo().equals("cmwap")) {
+                && "cmwap".equals(mobNetInfo.getExtraInfo())) {
             return 1;
         } else {
             return 0;
