@@ -49,11 +49,11 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
     }
 
     /**
-     * One instance per process; later calls ignore their context argument and return the first
-     * instance.
+     * One instance per MainActivity; a call with another activity (e.g. one recreated after
+     * rotation) builds a new instance for it.
      */
     public static CategoryChild getCategoryChildManager(MainActivity context) {
-        if (categoryChildSelf == null) {
+        if (categoryChildSelf == null || categoryChildSelf.context != context) {
             categoryChildSelf = new CategoryChild(context);
         }
         return categoryChildSelf;
@@ -145,12 +145,24 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 case 1:
+                    // The list backing the shown adapter changes here, on the main thread; a null
+                    // fetch result leaves it empty.
+                    listDate.clear();
+                    if (msg.obj != null) {
+                        listDate.addAll(((SecondClassify) msg.obj).m_lClassifyArray);
+                    }
                     adapter.notifyDataSetChanged();
                     adapter = new XListAdapter(context, listDate, listView);
                     listView.setAdapter(adapter);
                     onLoad();
                     break;
                 case 2:
+                    // A fetched page becomes the current one and its rows are added; after a failed
+                    // fetch the current page stays, so load-more can be tried again.
+                    if (msg.obj != null) {
+                        data = (SecondClassify) msg.obj;
+                        listDate.addAll(data.m_lClassifyArray);
+                    }
                     adapter.notifyDataSetChanged();
                     onLoad();
                     break;
@@ -185,16 +197,12 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The list is emptied before the fetch; if the fetch returns null it stays
-                        // empty.
-                        listDate.clear();
+                        // The handler replaces the list with the fetched page; if the fetch returns
+                        // null the list is emptied.
                         data = DataManager.getInstance(context).GetClassify2SearchData(keyWord, "1");
-                        if (data != null) {
-                            listDate.addAll(data.m_lClassifyArray);
-                        }
                         Message msg = new Message();
                         msg.what = 1;
-                        msg.obj = "";
+                        msg.obj = data;
                         mHandler.sendMessage(msg);
                     }
                 }.start();
@@ -221,14 +229,14 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
                         }
                         // Fetches the next page only while pages remain, e.g. on page 2 of 3 it
                         // asks for "3"; on the last page it only stops the footer spinner.
+                        SecondClassify more = null;
                         if (data != null && data.m_iPageCount > 1 && data.m_iPageCount > data.m_iPageNo) {
-                            data = DataManager.getInstance(context).GetClassify2SearchData(keyWord, "" + (data.m_iPageNo + 1));
-                            listDate.addAll(data.m_lClassifyArray);
+                            more = DataManager.getInstance(context).GetClassify2SearchData(keyWord, "" + (data.m_iPageNo + 1));
                         }
 
                         Message msg = new Message();
                         msg.what = 2;
-                        msg.obj = "";
+                        msg.obj = more;
                         mHandler.sendMessage(msg);
                     }
                 }.start();

@@ -501,7 +501,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				intent.putExtras(bundle);
 				startActivity(intent);
 				
-			}else{
+			}else if(!this.gridDate_online.m_lDetailItem.isEmpty()){
 				Intent intent;
 				if(ConstantsUtil.READ_MOAD==0){
 					intent = new Intent(this,ImageDetailActivity.class);
@@ -512,7 +512,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				}
 				Bundle bundle = new Bundle();
 				// Without a saved position, reading starts at the first chapter of the current
-				// online page in its current sort order.
+				// online page in its current sort order; with no page loaded it opens nothing.
 				bundle.putSerializable("brief_item", this.gridDate_online.m_BriefItem);
 				bundle.putSerializable("detail_item", this.gridDate_online.m_lDetailItem.get(0));
 				intent.putExtras(bundle);

@@ -75,8 +75,8 @@ public class CategoryDownActivity extends Activity implements OnClickListener{
     }
 
     /**
-     * Sums m_size of ticked items as MB; e.g. ticks on 1.5 and 2.0 show 2 items and 3.5MB. With
-     * nothing ticked the label is blank.
+     * Sums m_size of ticked items as MB, rounded to two decimals; e.g. ticks on 1.5 and 2.0 show 2
+     * items and 3.5MB, and on 1.1 and 2.2 3.3MB. With nothing ticked the label is blank.
      */
     public  void  totleZipSize(){
         double sizeTemp = 0;
@@ -90,7 +90,7 @@ public class CategoryDownActivity extends Activity implements OnClickListener{
         if(numTemp == 0){
             zipSize.setText("");
         }else{
-            zipSize.setText("   共选择"+numTemp+"项" +"   总大小"+ sizeTemp+"MB");
+            zipSize.setText("   共选择"+numTemp+"项" +"   总大小"+ Math.round(sizeTemp * 100) / 100.0+"MB");
         }
 
     }
@@ -112,12 +112,13 @@ public class CategoryDownActivity extends Activity implements OnClickListener{
             finish();
 
         } else if (v == selectBtn) {
-           // Select-all flips between all true and all false, ignoring individual ticks; the grid
-           // is rebuilt and the size label recomputed the same way as totleZipSize.
+           // Select-all flips between all not yet downloaded items true and all false, ignoring
+           // individual ticks; the grid is rebuilt and the size label recomputed the same way as
+           // totleZipSize.
            if(!isAllChecked){
             ischeck.clear();
             for (int i = 0; i < gridDate.m_lDetailItem.size(); i++) {
-                ischeck.add("true");
+                ischeck.add(gridDate.m_lDetailItem.get(i).m_bDownloadStatus ? "false" : "true");
             }
                isAllChecked = true ;
            }else{
@@ -140,7 +141,7 @@ public class CategoryDownActivity extends Activity implements OnClickListener{
             if(numTemp == 0){
                 zipSize.setText("");
             }else{
-                zipSize.setText("   共选择"+numTemp+"项" +"   总大小"+ sizeTemp+"MB");
+                zipSize.setText("   共选择"+numTemp+"项" +"   总大小"+ Math.round(sizeTemp * 100) / 100.0+"MB");
             }
         } else if (v == returnBtn) {
             finish();

@@ -68,7 +68,8 @@ public class CategoryGridAdapter_C extends BaseAdapter{
 
 		}
 		// Background mapping: btn_c when only collected, btn_dc when collected and downloaded, and
-		// btn_d when only downloaded. An item with neither flag gets no background call here.
+		// btn_d when only downloaded. An item with neither flag gets the layout's select_btn, so a
+		// recycled row does not keep another item's background.
 		if(itemData.m_bCollectionStatus==true||itemData.m_bDownloadStatus==true)
 		{//如果该article已经下载或收藏，更换背景
 			if (itemData.m_bCollectionStatus==true&&itemData.m_bDownloadStatus==false)
@@ -81,6 +82,8 @@ public class CategoryGridAdapter_C extends BaseAdapter{
 				adapterItem.btn.setBackgroundDrawable(context.getResources().getDrawable(R.drawable.btn_d));
 
 		}		
+		else
+			adapterItem.btn.setBackgroundResource(R.drawable.select_btn);
 		adapterItem.btn.setText(itemData.m_sTitle);
 		// The listener is bound again on every bind so a recycled row opens the item it currently
 		// shows.

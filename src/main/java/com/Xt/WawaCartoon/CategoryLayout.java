@@ -5,8 +5,8 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 /**
- * Single shared instance. The MainActivity passed on the first call is kept, and later arguments
- * are ignored.
+ * One shared instance per MainActivity; a call with another activity (e.g. one recreated after
+ * rotation) builds a new instance for it.
  */
 public class CategoryLayout {
 
@@ -18,7 +18,7 @@ public class CategoryLayout {
 	
 	public static CategoryLayout getCategoryManager(MainActivity mCox)
 	{
-		if(categorySelf==null)
+		if(categorySelf==null||categorySelf.context!=mCox)
 			categorySelf=new CategoryLayout(mCox);
 		return categorySelf;
 	}

@@ -23,8 +23,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Single shared instance holding the category grid and search box. Network calls run on worker
- * threads, and their results come back through the handler.
+ * One shared instance per MainActivity, holding the category grid and search box. Network calls
+ * run on worker threads, and their results come back through the handler.
  */
 public class CategoryMain implements View.OnClickListener,View.OnTouchListener{
 
@@ -44,7 +44,7 @@ public class CategoryMain implements View.OnClickListener,View.OnTouchListener{
 	
 	public static CategoryMain getCategoryMainManager(MainActivity mCox)
 	{
-		if(categoryMainSelf==null)
+		if(categoryMainSelf==null||categoryMainSelf.context!=mCox)
 			categoryMainSelf=new CategoryMain(mCox);
 		return categoryMainSelf;
 	}
@@ -116,10 +116,10 @@ public class CategoryMain implements View.OnClickListener,View.OnTouchListener{
 
 	
 		boolean flag=false;
-		// A touch whose x exceeds getRight() minus 36 clears the text and consumes the event. For
-		// example, with getRight()=400 any x above 364 clears it.
+		// A touch whose x exceeds the box's width minus 36 clears the text and consumes the event. For
+		// example, with a width of 400 any x above 364 clears it.
 		int curX=(int)event.getX();//获得点击的位置
-		int righticon=inputEdit.getRight();
+		int righticon=inputEdit.getWidth();
 		int locon=righticon-36;
 		if(curX>locon)
 		{

@@ -176,7 +176,9 @@ public class MListAdapter extends BaseAdapter {
 		if (conn.getResponseCode() == 200) {
 			InputStream in = conn.getInputStream();
 			by = read(in);
+			in.close();
 		}
+		conn.disconnect();
 
 		return by;
 	}

@@ -28,6 +28,7 @@ import com.Xt.WawaCartoon.util.LogUtil;
 
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.util.Map;
 
 /**
@@ -135,6 +136,13 @@ public class RecommendAdapter implements View.OnClickListener{
 			e.printStackTrace();
 		}
 		final Drawable drawable = Drawable.createFromStream(inputStream, "src");
+		if (inputStream != null) {
+			try {
+				inputStream.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+		}
 		return drawable;
     }
     

@@ -1,6 +1,8 @@
 package com.Xt.WawaCartoon;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.GridView;
@@ -9,6 +11,7 @@ import com.Xt.WawaCartoon.Model.BriefItem;
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailItem;
 
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -52,6 +55,17 @@ public class CategoryDetailRulesTest extends AppTest {
 		assertEquals(1202, ((DetailItem) nextStarted(detail).getSerializableExtra("detail_item")).m_iDetailId);
 		detail.findViewById(R.id.tab_online_sort_btn).performClick();
 		waitFor("page 2 ascending", () -> titles(online).toString().equals("[第4集, 第5集]"));
+	}
+
+	@Test
+	public void readWithoutOnlinePageOpensNothing() throws Exception {
+		BriefItem b12 = DataManager.getInstance(app()).GetSearchData("星辰", "1").m_lResultItem.get(0).m_BriefItem;
+		ServerSocket closed = new ServerSocket(0);
+		System.setProperty("http.proxyPort", "" + closed.getLocalPort());
+		closed.close();
+		CategoryDetailActivity detail = open(b12); // the page fails to load
+		detail.findViewById(R.id.read_btn_new).performClick();
+		assertNull(shadowOf(detail).getNextStartedActivity());
 	}
 
 	/** As XListAdapter opens it: the first page loaded into LoadingActivity.third, the comic in "briefdate". */

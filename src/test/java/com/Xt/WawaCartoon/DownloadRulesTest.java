@@ -156,7 +156,7 @@ public class DownloadRulesTest extends AppTest {
 		CategoryDownActivity down = launchNext(detail, CategoryDownActivity.class);
 		View grid = down.findViewById(R.id.category_download_grid);
 		TextView size = down.findViewById(R.id.zipsize);
-		double mb1 = mb(served("/zips/1201.zip")), mb2 = mb(served("/zips/1202.zip")), mb3 = mb(served("/zips/1203.zip"));
+		double mb2 = mb(served("/zips/1202.zip")), mb3 = mb(served("/zips/1203.zip"));
 
 		withText(grid, "第1集").performClick();
 		assertEquals("", size.getText().toString());
@@ -168,8 +168,8 @@ public class DownloadRulesTest extends AppTest {
 		withText(grid, "第2集").performClick();
 		assertEquals("", size.getText().toString());
 
-		down.findViewById(R.id.select_all).performClick();
-		assertEquals("   共选择3项   总大小" + (mb1 + mb2 + mb3) + "MB", size.getText().toString());
+		down.findViewById(R.id.select_all).performClick(); // all but the downloaded 第1集, in MB to two decimals
+		assertEquals("   共选择2项   总大小" + Math.round((mb2 + mb3) * 100) / 100.0 + "MB", size.getText().toString());
 		down.findViewById(R.id.select_all).performClick();
 		assertEquals("", size.getText().toString());
 	}
