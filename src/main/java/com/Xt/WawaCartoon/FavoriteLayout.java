@@ -38,11 +38,11 @@ public class FavoriteLayout implements View.OnClickListener, View.OnTouchListene
 	private ImageView img1,img2;
 	private MyProgressDialog newsdialog;
 	/**
-	 * Only the first call's context is kept. Later calls return the same instance and ignore their
-	 * argument.
+	 * One instance per MainActivity: a call with another activity than the one kept builds a new
+	 * instance for it.
 	 */
 	public static FavoriteLayout getFavoriteManager(MainActivity context) {
-		if (favoriteSelf == null)
+		if (favoriteSelf == null || favoriteSelf.context != context)
 			favoriteSelf = new FavoriteLayout(context);
 		return favoriteSelf;
 	}

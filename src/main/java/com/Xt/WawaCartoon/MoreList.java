@@ -27,7 +27,7 @@ public class MoreList implements View.OnClickListener {
 	private Button settingBtn;
 
 	public static MoreList getIntentMangerMoreLayout(MainActivity mCox) {
-		if (moreSelf == null)
+		if (moreSelf == null || moreSelf.context != mCox)
 			moreSelf = new MoreList(mCox);
 		return moreSelf;
 	}

@@ -22,7 +22,7 @@ public class MyFavorityCollect {
 	public ArrayList<DetailRecord> listDate;
 
 	public static MyFavorityCollect getFavoriteCollectManager(MainActivity mCox) {
-		if (collectSelf == null)
+		if (collectSelf == null || collectSelf.context != mCox)
 			collectSelf = new MyFavorityCollect(mCox);
 		return collectSelf;
 	}

@@ -22,7 +22,7 @@ public class MyHistoryCollect {
 	private ArrayList<DetailRecord> listDate;
 
 	public static MyHistoryCollect getFavoriteHistoryManager(MainActivity mCox) {
-		if (historySelf == null)
+		if (historySelf == null || historySelf.context != mCox)
 			historySelf = new MyHistoryCollect(mCox);
 		return historySelf;
 	}

@@ -20,7 +20,7 @@ public class RecommendLayout {
 	private LinearLayout bodyLayout;
 
 	public static RecommendLayout getRecommendManager(MainActivity mCox) {
-		if (recommendSelf == null)
+		if (recommendSelf == null || recommendSelf.context != mCox)
 			recommendSelf = new RecommendLayout(mCox);
 		return recommendSelf;
 	}

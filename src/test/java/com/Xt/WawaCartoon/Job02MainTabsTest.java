@@ -63,16 +63,24 @@ public class Job02MainTabsTest extends MainScreenTest {
 		assertTrue(main.isFinishing());
 	}
 
-	/** A second main screen (the start again while one runs, e.g. from a push) gets its own Surround tab and Settings. */
+	/** A second main screen (the start again while one runs, e.g. from a push) gets its own tabs, More and Settings. */
 	@Test
 	public void aSecondMainScreenOpensItsOwnPages() {
-		MainActivity first = startApp();
-		first.findViewById(R.id.btn5).performClick();
-		fileMonitor(first).stopWatching();
+		// each page still shown by an earlier screen would be taken from it ("child already has a parent")
+		fileMonitor(startApp()).stopWatching();
+		MainActivity second = startApp();
+		second.findViewById(R.id.btn2).performClick();
+		fileMonitor(second).stopWatching();
+		MainActivity third = startApp();
+		third.findViewById(R.id.btn2).performClick();
+		assertSame(third.category.toView(), body(third));
+		third.findViewById(R.id.btn5).performClick();
+		fileMonitor(third).stopWatching();
 		MainActivity main = startApp();
 		main.findViewById(R.id.btn5).performClick();
 		assertSame(main.surr.toView(), body(main));
-		main.setting.toView().findViewById(R.id.btn2).performClick();
+		assertSame(main.setting.toView(), openSettings(main));
+		body(main).findViewById(R.id.btn2).performClick();
 		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.controllightseekBar)).setProgress(204);
 		assertEquals(0.8f, main.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
