@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -27,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -112,7 +115,12 @@ public abstract class AppTest {
 	protected static MainActivity startApp() {
 		Activity loading = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		Intent main = nextStarted(loading);
-		return startMain(main);
+		MainActivity activity = startMain(main);
+		// the start's update check ends in a toast, or a dialog for an older version: let it end, so that it
+		// cannot hide the toast that a test waits for
+		waitFor("the start's update check", () -> ShadowToast.showedToast("当前为最新版本")
+				|| ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof AlertDialog && "发现新版本".equals(String.valueOf(shadowOf((AlertDialog) d).getTitle()))));
+		return activity;
 	}
 
 	protected static MainActivity startMain(Intent main) {

@@ -20,8 +20,6 @@ public class Job25LoginAboutTest extends AppTest {
 	@Test
 	public void loginInformationAbout() {
 		MainActivity main = startApp();
-		// the start's update check toasts too: let it end first, so that it cannot hide the login's toasts
-		waitFor("the start's update check", () -> "当前为最新版本".equals(ShadowToast.getTextOfLatestToast()));
 		main.findViewById(R.id.btn4).performClick();
 		main.bodyFram.findViewById(R.id.btn_setting).performClick();
 		TextView user = (TextView) main.bodyFram.findViewById(R.id.btu_user_status);
