@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.Xt.WawaCartoon.Model.BriefItem;
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailItem;
 import com.Xt.WawaCartoon.Read.NewVertial.ImageDetailActivity;
@@ -24,6 +25,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.Map;
 
 /** Job 14: the vertical reader (reading mode 0), opened from a recommendation (chapter 1201, 3 pages). */
 public class Job14VerticalReaderTest extends AppTest {
@@ -124,6 +127,21 @@ public class Job14VerticalReaderTest extends AppTest {
 		assertEquals(1, list.getIntExtra("flag", 0));
 		assertEquals(2, list.getIntExtra("nowpage", 0));
 		assertTrue(again.isFinishing());
+	}
+
+	/** Swiping past the last page of the last chapter keeps that chapter: the previous button still works. */
+	@Test
+	public void swipingPastTheLastChapterKeepsIt() {
+		startApp();
+		Map<String, Object> last = DataManager.getInstance(app()).GetRecommendPictureData("1205");
+		Intent open = new Intent(app(), ImageDetailActivity.class).putExtra("set_page", 3)
+				.putExtra("brief_item", (BriefItem) last.get("brief_item")).putExtra("detail_item", (DetailItem) last.get("detail_item"));
+		ImageDetailActivity reader = Robolectric.buildActivity(ImageDetailActivity.class, open).setup().get();
+		waitFor("the neighbouring chapters", () -> !fetching());
+		swipe((ViewPager) reader.findViewById(R.id.pager), -100);
+		reader.findViewById(R.id.tran_p).performClick();
+		String state = ((TextView) reader.findViewById(R.id.state_text)).getText().toString();
+		assertTrue(state, state.startsWith("第4集 01/3 "));
 	}
 
 	private static DetailItem history(String id) {
