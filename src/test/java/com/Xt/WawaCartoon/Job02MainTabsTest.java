@@ -74,15 +74,24 @@ public class Job02MainTabsTest extends MainScreenTest {
 		MainActivity third = startApp();
 		third.findViewById(R.id.btn2).performClick();
 		assertSame(third.category.toView(), body(third));
+		openFirstCategory(third);
 		third.findViewById(R.id.btn5).performClick();
 		fileMonitor(third).stopWatching();
 		MainActivity main = startApp();
 		main.findViewById(R.id.btn5).performClick();
 		assertSame(main.surr.toView(), body(main));
+		main.findViewById(R.id.btn2).performClick();
+		openFirstCategory(main);
 		assertSame(main.setting.toView(), openSettings(main));
 		body(main).findViewById(R.id.btn2).performClick();
 		((SeekBar) ShadowDialog.getLatestDialog().findViewById(R.id.controllightseekBar)).setProgress(204);
 		assertEquals(0.8f, main.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	private static void openFirstCategory(MainActivity main) {
+		GridView grid = (GridView) main.bodyFram.findViewById(R.id.category_grid);
+		grid.getAdapter().getView(0, null, grid).findViewById(R.id.gridview_item_button).performClick();
+		waitFor("the category's comics", () -> main.bodyFram.findViewById(R.id.usalist) != null);
 	}
 
 	private static void back(MainActivity main) {
