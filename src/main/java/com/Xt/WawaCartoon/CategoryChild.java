@@ -93,7 +93,7 @@ public class CategoryChild implements XListView.IXListViewListener, OnTouchListe
             @Override
             public void onClick(View v) {
                 // Return swaps the category container back to the main category view.
-                ConstantsUtil.CALL_BACK_TYPE = 0;
+                ConstantsUtil.CALL_BACK_TYPE = ConstantsUtil.CALL_BACK_MAIN;
                 MainActivity.getInstance().category.categoryLayout.removeAllViews();
                 MainActivity.getInstance().category.categoryLayout.addView(MainActivity.getInstance().category.categoryMain.toView());
 

@@ -487,9 +487,9 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 			// otherwise.
 			if(isReading){
 				Intent intent;
-				if(ConstantsUtil.READ_MOAD==0){
+				if(ConstantsUtil.READ_MOAD==ConstantsUtil.READ_VERTICAL){
 					intent = new Intent(this,ImageDetailActivity.class);
-				}else if(ConstantsUtil.READ_MOAD==2){
+				}else if(ConstantsUtil.READ_MOAD==ConstantsUtil.READ_SILIDING){
 					intent = new Intent(this,ImageDetailActivity3.class);
 				}else{
 					intent = new Intent(this,ImageDetailActivity.class);
@@ -503,9 +503,9 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				
 			}else if(!this.gridDate_online.m_lDetailItem.isEmpty()){
 				Intent intent;
-				if(ConstantsUtil.READ_MOAD==0){
+				if(ConstantsUtil.READ_MOAD==ConstantsUtil.READ_VERTICAL){
 					intent = new Intent(this,ImageDetailActivity.class);
-				}else if(ConstantsUtil.READ_MOAD==2){
+				}else if(ConstantsUtil.READ_MOAD==ConstantsUtil.READ_SILIDING){
 					intent = new Intent(this,ImageDetailActivity3.class);
 				}else{
 					intent = new Intent(this,ImageDetailActivity2.class);

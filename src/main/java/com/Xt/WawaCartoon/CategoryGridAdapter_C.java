@@ -95,10 +95,10 @@ public class CategoryGridAdapter_C extends BaseAdapter{
 				
 				// A READ_MOAD of 0 opens ImageDetailActivity, 2 opens ImageDetailActivity3, and
 				// any other value opens ImageDetailActivity2.
-				if (ConstantsUtil.READ_MOAD==0){
+				if (ConstantsUtil.READ_MOAD==ConstantsUtil.READ_VERTICAL){
 					intent = new Intent(context, ImageDetailActivity.class);
 				}
-				else if (ConstantsUtil.READ_MOAD==2)
+				else if (ConstantsUtil.READ_MOAD==ConstantsUtil.READ_SILIDING)
 					intent = new Intent(context, ImageDetailActivity3.class);
 				else
 					intent = new Intent(context, ImageDetailActivity2.class);

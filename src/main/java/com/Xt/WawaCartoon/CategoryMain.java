@@ -153,7 +153,7 @@ public class CategoryMain implements View.OnClickListener,View.OnTouchListener{
 				break;
             case 1:
             	newsdialog.colseDialog();
-            	ConstantsUtil.CALL_BACK_TYPE=1;
+            	ConstantsUtil.CALL_BACK_TYPE=ConstantsUtil.CALL_BACK_CATEGORY;
 				// Replaces the category body with the child view built from keyWord and second.
 				child.upDataUI(keyWord, second);
 				MainActivity.getInstance().category.categoryLayout.removeAllViews();

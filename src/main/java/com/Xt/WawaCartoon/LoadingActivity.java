@@ -92,7 +92,7 @@ public class LoadingActivity extends Activity {
 					if (mode != null) {
 						ConstantsUtil.READ_MOAD = mode;
 					}else{
-						ConstantsUtil.READ_MOAD = 0;
+						ConstantsUtil.READ_MOAD = ConstantsUtil.READ_VERTICAL;
 					}
 					Integer mode1 = (Integer) FileUtils.readSerial2Local(LoadingActivity.this, "resolution.data");
 					// A saved resolution of 0 is ignored, so ConstantsUtil.RESOLUTION keeps its

@@ -94,7 +94,7 @@ public class MChileListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				if (type==1) {
+				if (type==ConstantsUtil.ISCOLLECT) {
 					// The collection entry is removed while the item at position still exists,
 					// before the local removal below.
 					DataManager.getInstance(context).RemoveCollection(FavoriteDetaiActivity.getIntents().item.m_BriefItem, FavoriteDetaiActivity.getIntents().item.m_lDetailItem.get(position) );
@@ -106,7 +106,7 @@ public class MChileListAdapter extends BaseAdapter {
 				}else {
 					// The last item is gone. For type 1, the whole record at index is dropped from
 					// the collect list, then the detail screen closes.
-					if (type==1&&
+					if (type==ConstantsUtil.ISCOLLECT&&
 							MainActivity.getInstance().favorite.collectLayout.listDate!=null&&
 							!MainActivity.getInstance().favorite.collectLayout.listDate.isEmpty()) {
 						MainActivity.getInstance().favorite.collectLayout.listDate.remove(index);
@@ -124,10 +124,10 @@ public class MChileListAdapter extends BaseAdapter {
 					Intent i;
 					// READ_MOAD chooses the reader. 0 opens ImageDetailActivity, 2 opens
 					// ImageDetailActivity3, and any other value opens ImageDetailActivity2.
-					if (ConstantsUtil.READ_MOAD == 0) {
+					if (ConstantsUtil.READ_MOAD == ConstantsUtil.READ_VERTICAL) {
 						i = new Intent(context,ImageDetailActivity.class);
 					}else 
-						if (ConstantsUtil.READ_MOAD == 2) {
+						if (ConstantsUtil.READ_MOAD == ConstantsUtil.READ_SILIDING) {
 							i = new Intent(context,ImageDetailActivity3.class);
 							} 
 						else {

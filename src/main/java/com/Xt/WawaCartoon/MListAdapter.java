@@ -17,6 +17,7 @@ import com.Xt.WawaCartoon.Model.DetailRecord;
 import com.Xt.WawaCartoon.UI.MyProgressDialog;
 import com.Xt.WawaCartoon.util.AsyncImageLoader;
 import com.Xt.WawaCartoon.util.CommonUtil;
+import com.Xt.WawaCartoon.util.ConstantsUtil;
 import com.Xt.WawaCartoon.util.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -149,7 +150,7 @@ public class MListAdapter extends BaseAdapter {
 	 */
 	void jump(DetailRecord newItem, int position) {
 		newsdialog.colseDialog();
-		if (type == 0) {
+		if (type == ConstantsUtil.ISHISTORY) {
 			Intent intent = new Intent(context, FavoriteDetaiActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("favoritedate", newItem);
@@ -157,7 +158,7 @@ public class MListAdapter extends BaseAdapter {
 			bundle.putInt("index", position);
 			intent.putExtras(bundle);
 			context.startActivity(intent);
-		} else if (type == 1) {
+		} else if (type == ConstantsUtil.ISCOLLECT) {
 			Intent intent = new Intent(context, CategoryDetailActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("briefdate", newItem.m_BriefItem);

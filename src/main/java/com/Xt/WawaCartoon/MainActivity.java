@@ -601,7 +601,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (KeyEvent.KEYCODE_BACK == keyCode) {
-			if (ConstantsUtil.CALL_BACK_TYPE == 0) {
+			if (ConstantsUtil.CALL_BACK_TYPE == ConstantsUtil.CALL_BACK_MAIN) {
 				new AlertDialog.Builder(this)
 						.setTitle(
 								"退出"
@@ -625,16 +625,16 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									}
 								}).create().show();
 				return true;
-			} else if (ConstantsUtil.CALL_BACK_TYPE == 1) {
-				ConstantsUtil.CALL_BACK_TYPE = 0;
+			} else if (ConstantsUtil.CALL_BACK_TYPE == ConstantsUtil.CALL_BACK_CATEGORY) {
+				ConstantsUtil.CALL_BACK_TYPE = ConstantsUtil.CALL_BACK_MAIN;
 				MainActivity.getInstance().category.categoryLayout
 						.removeAllViews();
 				MainActivity.getInstance().category.categoryLayout
 						.addView(MainActivity.getInstance().category.categoryMain
 								.toView());
 				return true;
-			} else if (ConstantsUtil.CALL_BACK_TYPE == 2) {
-				ConstantsUtil.CALL_BACK_TYPE = 0;
+			} else if (ConstantsUtil.CALL_BACK_TYPE == ConstantsUtil.CALL_BACK_SETTING) {
+				ConstantsUtil.CALL_BACK_TYPE = ConstantsUtil.CALL_BACK_MAIN;
 				bodyFram.removeAllViews();
 				bodyFram.addView(more.toView());
 				return true;

@@ -63,7 +63,7 @@ public class MoreList implements View.OnClickListener {
 	public void onClick(View v) {
 		if (v == settingBtn) {
 			// 进入设置，返回键(MainActivity.onKeyDown)和设置页的返回按钮回到本页
-			ConstantsUtil.CALL_BACK_TYPE = 2;
+			ConstantsUtil.CALL_BACK_TYPE = ConstantsUtil.CALL_BACK_SETTING;
 			context.bodyFram.removeAllViews();
 			context.bodyFram.addView(context.setting.toView());
 		}

@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailRecord;
+import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class MyFavorityCollect {
 		collect = LayoutInflater.from(context).inflate(R.layout.favorite_collect, null);
 		listView = (ListView) collect.findViewById(R.id.collect_list);
 		listDate = new ArrayList<DetailRecord>(DataManager.getInstance(context).GetCollection());
-		adapter = new MListAdapter(context, listDate, listView, 1);
+		adapter = new MListAdapter(context, listDate, listView, ConstantsUtil.ISCOLLECT);
 		listView.setAdapter(adapter);
 	}
 

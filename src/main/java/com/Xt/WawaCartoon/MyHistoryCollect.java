@@ -6,6 +6,7 @@ import android.widget.ListView;
 
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailRecord;
+import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 import java.util.ArrayList;
 
@@ -40,7 +41,7 @@ public class MyHistoryCollect {
 		history = LayoutInflater.from(context).inflate(R.layout.history_collect, null);
 		listView = (ListView) history.findViewById(R.id.collect_list);
 		listDate = new ArrayList<DetailRecord>(DataManager.getInstance(context).GetHistory());
-		adapter = new MListAdapter(context, listDate, listView, 0);
+		adapter = new MListAdapter(context, listDate, listView, ConstantsUtil.ISHISTORY);
 		listView.setAdapter(adapter);
 	}
 

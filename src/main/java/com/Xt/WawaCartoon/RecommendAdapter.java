@@ -669,9 +669,9 @@ public class RecommendAdapter implements View.OnClickListener{
 						Intent intent = null;
 						// READ_MOAD selects the reader. 0 opens ImageDetailActivity, 2 opens
 						// ImageDetailActivity3, and every other value opens ImageDetailActivity2.
-						if(ConstantsUtil.READ_MOAD == 0){
+						if(ConstantsUtil.READ_MOAD == ConstantsUtil.READ_VERTICAL){
 							intent = new Intent(context,ImageDetailActivity.class);
-						}else if(ConstantsUtil.READ_MOAD == 2){
+						}else if(ConstantsUtil.READ_MOAD == ConstantsUtil.READ_SILIDING){
 							intent = new Intent(context,ImageDetailActivity3.class);
 						}else{
 							intent = new Intent(context,ImageDetailActivity2.class);

@@ -114,10 +114,10 @@ public class SearchGridAdapter extends BaseAdapter{
 			@Override
 			public void onClick(View v) {
 				Intent intent;
-				if(ConstantsUtil.READ_MOAD == 0){			
+				if(ConstantsUtil.READ_MOAD == ConstantsUtil.READ_VERTICAL){			
 					intent = new Intent(context, ImageDetailActivity.class);
 					
-				}else if(ConstantsUtil.READ_MOAD == 2){
+				}else if(ConstantsUtil.READ_MOAD == ConstantsUtil.READ_SILIDING){
 					
 					intent = new Intent(context, ImageDetailActivity3.class);
 				}else{

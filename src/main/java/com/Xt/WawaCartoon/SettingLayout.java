@@ -207,7 +207,7 @@ public class SettingLayout implements View.OnClickListener{
 		} else if(v == btn7) {
 			h_vChange();
 		} else if(v == returnBtn) {
-			ConstantsUtil.CALL_BACK_TYPE = 0;
+			ConstantsUtil.CALL_BACK_TYPE = ConstantsUtil.CALL_BACK_MAIN;
 			MainActivity.getInstance().bodyFram.removeAllViews();
 			MainActivity.getInstance().bodyFram.addView(MainActivity.getInstance().more.toView());			
 		}else if(v == btn9){

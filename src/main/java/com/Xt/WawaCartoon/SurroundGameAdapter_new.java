@@ -48,11 +48,10 @@ public class SurroundGameAdapter_new {
 			switch (msg.what) {
 
 			case 1:
-				// Duration 1 is the value of Toast.LENGTH_LONG.
-				Toast.makeText(context, "暂时没有漫画资源，敬请期待！", 1).show();
+				Toast.makeText(context, "暂时没有漫画资源，敬请期待！", Toast.LENGTH_LONG).show();
 				break;
 			case 2:
-				Toast.makeText(context, "网络貌似不好！", 1).show();
+				Toast.makeText(context, "网络貌似不好！", Toast.LENGTH_LONG).show();
 				break;
 
 			// Closes the dialog opened by the click listener, then opens the detail screen. The

@@ -136,7 +136,7 @@ public class SurroundNaviLayout {
 									+ data.get((Integer) v.getTag()).id
 									+ "</JiugonggeId>";
 							DataManager.getInstance(context).ReportSurround(
-									reportContent, 0);
+									reportContent, ConstantsUtil.NINE_REPORT_TYPE);
 						}
 					});
 

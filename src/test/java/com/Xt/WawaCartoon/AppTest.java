@@ -219,9 +219,9 @@ public abstract class AppTest {
 		LoadingActivity.moreData = null;
 		LoadingActivity.categoryList = null;
 		LoadingActivity.pwdt = "";
-		ConstantsUtil.READ_MOAD = 0;
+		ConstantsUtil.READ_MOAD = ConstantsUtil.READ_VERTICAL;
 		ConstantsUtil.READINGMOAD = -1;
-		ConstantsUtil.CALL_BACK_TYPE = 0;
+		ConstantsUtil.CALL_BACK_TYPE = ConstantsUtil.CALL_BACK_MAIN;
 		ConstantsUtil.RESOLUTION = 0;
 		ConstantsUtil.NET_STATE = true;
 		ConstantsUtil.ISPUSH = true;

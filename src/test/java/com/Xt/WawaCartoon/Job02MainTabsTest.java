@@ -40,14 +40,14 @@ public class Job02MainTabsTest extends MainScreenTest {
 		assertEquals(ConstantsUtil.CALL_BACK_CATEGORY, ConstantsUtil.CALL_BACK_TYPE);
 		back(main);
 		assertSame(main.category.categoryMain.toView(), main.category.categoryLayout.getChildAt(0));
-		assertEquals(0, ConstantsUtil.CALL_BACK_TYPE);
+		assertEquals(ConstantsUtil.CALL_BACK_MAIN, ConstantsUtil.CALL_BACK_TYPE);
 
 		// Settings: Back shows the More page again
 		assertNotSame(main.more.toView(), openSettings(main));
 		assertEquals(ConstantsUtil.CALL_BACK_SETTING, ConstantsUtil.CALL_BACK_TYPE);
 		back(main);
 		assertSame(main.more.toView(), body(main));
-		assertEquals(0, ConstantsUtil.CALL_BACK_TYPE);
+		assertEquals(ConstantsUtil.CALL_BACK_MAIN, ConstantsUtil.CALL_BACK_TYPE);
 
 		// otherwise Back asks before leaving: cancel stays, confirm leaves
 		back(main);

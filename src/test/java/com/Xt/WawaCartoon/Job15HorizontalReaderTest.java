@@ -29,7 +29,7 @@ public class Job15HorizontalReaderTest extends AppTest {
 	public void horizontalReader() {
 		MainActivity main = startApp();
 		chooseDefaultMode(main, R.id.h_btn);
-		assertEquals(1, ConstantsUtil.READ_MOAD);
+		assertEquals(ConstantsUtil.READ_HORIZONTAL, ConstantsUtil.READ_MOAD);
 		main.findViewById(R.id.btn1).performClick();
 		main.bodyFram.findViewById(R.id.image1).performClick();
 		ActivityController<ImageDetailActivity2> opened = Robolectric.buildActivity(ImageDetailActivity2.class, nextStarted(main)).setup();

@@ -28,7 +28,7 @@ public class Job16SlidingReaderTest extends AppTest {
 	public void slidingReader() {
 		MainActivity main = startApp();
 		Job15HorizontalReaderTest.chooseDefaultMode(main, R.id.s_btn);
-		assertEquals(2, ConstantsUtil.READ_MOAD);
+		assertEquals(ConstantsUtil.READ_SILIDING, ConstantsUtil.READ_MOAD);
 		main.findViewById(R.id.btn1).performClick();
 		main.bodyFram.findViewById(R.id.image1).performClick();
 		ActivityController<ImageDetailActivity3> opened = Robolectric.buildActivity(ImageDetailActivity3.class, nextStarted(main)).setup();

@@ -31,6 +31,6 @@ public class Job17MoreTest extends MainScreenTest {
 		assertSame(main.setting.toView(), settings);
 		settings.findViewById(R.id.return_btn).performClick();
 		assertSame(main.more.toView(), body(main));
-		assertEquals(0, ConstantsUtil.CALL_BACK_TYPE);
+		assertEquals(ConstantsUtil.CALL_BACK_MAIN, ConstantsUtil.CALL_BACK_TYPE);
 	}
 }

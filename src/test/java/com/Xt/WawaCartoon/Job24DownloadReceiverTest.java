@@ -33,7 +33,7 @@ public class Job24DownloadReceiverTest extends AppTest {
 
 		List<Notification> all = shadowOf(nm).getAllNotifications();
 		assertEquals(before + 2, all.size());
-		Notification first = shadowOf(nm).getNotification(2131165184), second = shadowOf(nm).getNotification(2131165185);
+		Notification first = shadowOf(nm).getNotification(R.string.app_name), second = shadowOf(nm).getNotification(R.string.app_name + 1);
 		assertEquals("任务提醒!", shadowOf(first).getContentTitle().toString());
 		assertEquals("星辰少年 第1集已完成下载", shadowOf(first).getContentText().toString());
 		assertEquals("海风勇者 第2集已完成下载", shadowOf(second).getContentText().toString());

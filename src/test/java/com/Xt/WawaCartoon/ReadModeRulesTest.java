@@ -35,7 +35,7 @@ public class ReadModeRulesTest extends AppTest {
 		assertOpensReaders(search, hit);
 
 		// the comic's detail screen (the vertical reader's chapter list), not being read yet
-		ConstantsUtil.READ_MOAD = 0;
+		ConstantsUtil.READ_MOAD = ConstantsUtil.READ_VERTICAL;
 		hit.performClick();
 		ImageDetailActivity reader = launchNext(search, ImageDetailActivity.class);
 		reader.findViewById(R.id.golist).performClick();

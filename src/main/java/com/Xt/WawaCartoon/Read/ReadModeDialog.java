@@ -37,7 +37,7 @@ public class ReadModeDialog extends Activity implements View.OnClickListener {
 			mode = ConstantsUtil.READ_MOAD;
 		}
 		if (mode < 0 || mode > 2) {
-			mode = 0;
+			mode = ConstantsUtil.READ_VERTICAL;
 		}
 
 		hLayout = (LinearLayout) findViewById(R.id.check_layout_h);
@@ -61,27 +61,27 @@ public class ReadModeDialog extends Activity implements View.OnClickListener {
 	}
 
 	private void setChecked() {
-		vBtn.setBackgroundResource(mode == 0 ? R.drawable.read_check_full : R.drawable.read_check_null);
-		hBtn.setBackgroundResource(mode == 1 ? R.drawable.read_check_full : R.drawable.read_check_null);
-		sBtn.setBackgroundResource(mode == 2 ? R.drawable.read_check_full : R.drawable.read_check_null);
+		vBtn.setBackgroundResource(mode == ConstantsUtil.READ_VERTICAL ? R.drawable.read_check_full : R.drawable.read_check_null);
+		hBtn.setBackgroundResource(mode == ConstantsUtil.READ_HORIZONTAL ? R.drawable.read_check_full : R.drawable.read_check_null);
+		sBtn.setBackgroundResource(mode == ConstantsUtil.READ_SILIDING ? R.drawable.read_check_full : R.drawable.read_check_null);
 	}
 
 	@Override
 	public void onClick(View v) {
 		if (v == vLayout || v == vBtn) {
-			mode = 0;
+			mode = ConstantsUtil.READ_VERTICAL;
 			setChecked();
 		} else if (v == hLayout || v == hBtn) {
-			mode = 1;
+			mode = ConstantsUtil.READ_HORIZONTAL;
 			setChecked();
 		} else if (v == sLayout || v == sBtn) {
-			mode = 2;
+			mode = ConstantsUtil.READ_SILIDING;
 			setChecked();
 		} else if (v == okBtn) {
 			if ("1".equals(type)) {
-				if (mode == 1) {
+				if (mode == ConstantsUtil.READ_HORIZONTAL) {
 					setResult(RESULT_HORIZONTAL);
-				} else if (mode == 2) {
+				} else if (mode == ConstantsUtil.READ_SILIDING) {
 					setResult(RESULT_SLIDING);
 				} else {
 					setResult(RESULT_VERTICAL);

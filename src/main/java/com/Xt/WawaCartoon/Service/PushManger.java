@@ -5,6 +5,8 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 
+import com.Xt.WawaCartoon.util.ConstantsUtil;
+
 import java.util.Calendar;
 
 public class PushManger {
@@ -37,7 +39,7 @@ public class PushManger {
         Calendar calTips = Calendar.getInstance();
         calTips.setTimeInMillis(System.currentTimeMillis());
         // 300 分钟后触发
-        long time = calTips.getTimeInMillis() + (300L * 60L * 1000L);
+        long time = calTips.getTimeInMillis() + (ConstantsUtil.START_WAIT_TIME * 60L * 1000L);
         // RTC does not wake the device. A sleeping device gets the alarm at its next wake-up.
         am.set(AlarmManager.RTC, time, installTipsPendingIntent);
     }

@@ -69,13 +69,13 @@ public class PushService extends Service {
         // check, 60 min repost) and the service stays running.
         if (!NetUtil.isNetAvailable(m_cContext)) {
             // 无网络
-            MakeAlarm((long) 300, false);
-            MakeAlarm((long) 60, true);
+            MakeAlarm(ConstantsUtil.START_WAIT_TIME, false);
+            MakeAlarm(ConstantsUtil.TOP_WAIT_TIME, true);
             return;
         }
         if (intent == null) {
-            MakeAlarm((long) 300, false);
-            MakeAlarm((long) 60, true);
+            MakeAlarm(ConstantsUtil.START_WAIT_TIME, false);
+            MakeAlarm(ConstantsUtil.TOP_WAIT_TIME, true);
             return;
         }
         String sType = intent.getStringExtra("type");
@@ -94,8 +94,8 @@ public class PushService extends Service {
         }
 
         if (sType.equals("boot_complete")) {
-            MakeAlarm((long) 300, false);
-            MakeAlarm((long) 60, true);
+            MakeAlarm(ConstantsUtil.START_WAIT_TIME, false);
+            MakeAlarm(ConstantsUtil.TOP_WAIT_TIME, true);
             if (!ConstantsUtil.ISPUSH) {
             }
         } else if (sType.equals("pushclick")) {
@@ -112,7 +112,7 @@ public class PushService extends Service {
         } else if (sType.equals("AutoInstallTip")) {
             // The next tip check is armed before the fetch, so the 300-minute cycle continues even
             // if the fetch fails.
-            MakeAlarm((long) 300, false);
+            MakeAlarm(ConstantsUtil.UPDATA_WAIT_TIME, false);
             if (!ConstantsUtil.ISPUSH) {
             } else {
                 PushMessage();
@@ -130,7 +130,7 @@ public class PushService extends Service {
                     myStopService();
                 } else {
                     requestServerItems.add("one");
-                    MakeAlarm((long) 60, true);
+                    MakeAlarm(ConstantsUtil.TOP_WAIT_TIME, true);
                     Notification nf_top = PushUi.getNetInstance(m_cContext).makeTipsNotification(data.get(0),
                             R.drawable.push_icon, "\u54c7\u54c7\u52a8\u6f2b\u6709\u6f2b\u753b\u66f4\u65b0\u5566\uff01", data.get(1));
                     // 发送通知
@@ -245,7 +245,7 @@ public class PushService extends Service {
             TablePush.getNetInstance(m_cContext).deleteAll();
             TablePush.getNetInstance(m_cContext).save(ID, content);
 
-            MakeAlarm((long) 60, true);
+            MakeAlarm(ConstantsUtil.TOP_WAIT_TIME, true);
 
             Notification nf_ad = PushUi.getNetInstance(m_cContext).makeTipsNotification(ID, R.drawable.push_icon,
                     "\u54c7\u54c7\u52a8\u6f2b\u6709\u6f2b\u753b\u66f4\u65b0\u5566\uff01", content);

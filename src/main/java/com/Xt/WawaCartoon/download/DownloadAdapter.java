@@ -213,9 +213,9 @@ public class DownloadAdapter extends BaseExpandableListAdapter implements
 							Class<?> cls;
 							// Mode 2 opens ImageDetailActivity3. Mode 0 and every other value open
 							// ImageDetailActivity.
-							if (ConstantsUtil.READ_MOAD == 0) {
+							if (ConstantsUtil.READ_MOAD == ConstantsUtil.READ_VERTICAL) {
 								cls = ImageDetailActivity.class;
-							} else if (ConstantsUtil.READ_MOAD == 2) {
+							} else if (ConstantsUtil.READ_MOAD == ConstantsUtil.READ_SILIDING) {
 								cls = ImageDetailActivity3.class;
 							} else {
 								cls = ImageDetailActivity.class;

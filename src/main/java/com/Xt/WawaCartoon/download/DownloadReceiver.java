@@ -33,9 +33,9 @@ public class DownloadReceiver extends BroadcastReceiver {
 		Intent i;
 		// Same rule as the list: mode 2 selects ImageDetailActivity3, and anything else selects
 		// ImageDetailActivity.
-		if (ConstantsUtil.READ_MOAD == 0)
+		if (ConstantsUtil.READ_MOAD == ConstantsUtil.READ_VERTICAL)
 			i = new Intent(context, ImageDetailActivity.class);
-		else if (ConstantsUtil.READ_MOAD == 2)
+		else if (ConstantsUtil.READ_MOAD == ConstantsUtil.READ_SILIDING)
 			i = new Intent(context, ImageDetailActivity3.class);
 		else
 			i = new Intent(context, ImageDetailActivity.class);
@@ -51,7 +51,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 		n.setLatestEventInfo(context, "任务提醒!", sDescription + "已完成下载",
 				contentIntent);
 		// Each completed download gets its own notification id
-		nm.notify(num + 2131165184, n);
+		nm.notify(num + R.string.app_name, n);
 		num++;
 	}
 }

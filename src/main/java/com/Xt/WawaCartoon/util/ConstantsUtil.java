@@ -366,10 +366,10 @@ public class ConstantsUtil {
         TABLE_WEIGHT_RECOMMEND = "weight_recommend";
         TABLE_WEIGHT_PUSH = "weight_push";
 
-        READ_MOAD = 0;
+        READ_MOAD = READ_VERTICAL;
         READINGMOAD = -1;
 
-        CALL_BACK_TYPE = 0;
+        CALL_BACK_TYPE = CALL_BACK_MAIN;
 
         IMG_BUFFER_TYPE = 1;
         IMG_BUFFER1 = 1;

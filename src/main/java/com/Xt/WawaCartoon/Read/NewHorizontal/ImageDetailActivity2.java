@@ -11,6 +11,7 @@ import com.Xt.WawaCartoon.Cache.Utils;
 import com.Xt.WawaCartoon.Model.BriefItem;
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailItem;
+import com.Xt.WawaCartoon.Read.ReadModeDialog;
 import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 /**
@@ -44,7 +45,7 @@ public class ImageDetailActivity2 extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Utils.enableStrictMode();
-		ConstantsUtil.READINGMOAD=1;
+		ConstantsUtil.READINGMOAD=ConstantsUtil.READ_HORIZONTAL;
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
 		m_BriefItem=(BriefItem) bundle.getSerializable("brief_item");
@@ -84,10 +85,10 @@ public class ImageDetailActivity2 extends FragmentActivity {
                 // Set the selected collection page
             	view.SetJumpViewData(data.getIntExtra("set_page", 1) - 1);
                 break;
-            case 11:
+            case ReadModeDialog.RESULT_SLIDING:
             	view.ChangePage(false);
             	break;
-            case 12:
+            case ReadModeDialog.RESULT_VERTICAL:
             	view.ChangePage(true);
             	break; 
             	default:

@@ -135,7 +135,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		Utils.enableStrictMode();
-		ConstantsUtil.READINGMOAD = 0;
+		ConstantsUtil.READINGMOAD = ConstantsUtil.READ_VERTICAL;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.image_detail_pager);
 		
@@ -673,10 +673,10 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 		    		
 		    	// 10 switches to the horizontal reader and 11 to the sliding vertical reader; both
 		    	// hand over the current page and finish this activity.
-		    	case 10://点击重置左右
+		    	case ReadModeDialog.RESULT_HORIZONTAL://点击重置左右
 		    		ChangePage(false);
 		    		break;
-		    	case 11:
+		    	case ReadModeDialog.RESULT_SLIDING:
 		    		ChangePage(true);
 		    		break;
 		    	default :

@@ -11,6 +11,7 @@ import com.Xt.WawaCartoon.Cache.Utils;
 import com.Xt.WawaCartoon.Model.BriefItem;
 import com.Xt.WawaCartoon.Model.DataManager;
 import com.Xt.WawaCartoon.Model.DetailItem;
+import com.Xt.WawaCartoon.Read.ReadModeDialog;
 import com.Xt.WawaCartoon.util.ConstantsUtil;
 
 /**
@@ -43,7 +44,7 @@ public class ImageDetailActivity3 extends FragmentActivity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		Utils.enableStrictMode();
-		ConstantsUtil.READINGMOAD=2;
+		ConstantsUtil.READINGMOAD=ConstantsUtil.READ_SILIDING;
 		Intent intent=getIntent();
 		Bundle bundle=intent.getExtras();
 		m_BriefItem=(BriefItem) bundle.getSerializable("brief_item");
@@ -82,10 +83,10 @@ public class ImageDetailActivity3 extends FragmentActivity {
             	view.SetJumpViewData(data.getIntExtra("set_page", 1) - 1);
                 break;
             // Here result code 10, not 11, moves with ChangePage(false).
-            case 10:
+            case ReadModeDialog.RESULT_HORIZONTAL:
             	view.ChangePage(false);
             	break;
-            case 12:
+            case ReadModeDialog.RESULT_VERTICAL:
             	view.ChangePage(true);
             	break; 
             	default:
