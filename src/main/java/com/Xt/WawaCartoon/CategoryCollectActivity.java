@@ -75,7 +75,7 @@ public class CategoryCollectActivity extends Activity implements OnClickListener
                 }
             }
             MainActivity.getInstance().favorite.collectLayout.upDateUI();
-            CategoryDetailActivity.getFavoriteHistoryManager().updateUI2();
+            CategoryDetailActivity.getInstance().updateUI2();
             finish();
 
         } else if (v == selectBtn) {

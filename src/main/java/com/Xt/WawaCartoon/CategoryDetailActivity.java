@@ -68,7 +68,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 	 * Returns the instance most recently created by onCreate, so other classes can call
 	 * updateUI1/updateUI2.
 	 */
-	public static CategoryDetailActivity getFavoriteHistoryManager() {
+	public static CategoryDetailActivity getInstance() {
 		return categorydetilactivity;
 	}
 

@@ -37,18 +37,18 @@ public class CategoryDownActivity extends Activity implements OnClickListener{
     /**
      * Last created instance, set in onCreate and returned by getIntentManger().
      */
-    public static CategoryDownActivity oo;
+    public static CategoryDownActivity instance;
     private boolean isAllChecked ;
     private TextView zipSize ;
 
 
     public static  CategoryDownActivity  getIntentManger(){
-        return oo;
+        return instance;
     }
 
     protected void onCreate(Bundle savedInstanceState) {
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        oo  = this;
+        instance  = this;
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN , WindowManager.LayoutParams.FLAG_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.category_download);
@@ -108,7 +108,7 @@ public class CategoryDownActivity extends Activity implements OnClickListener{
             }
             // Refreshes the favorites panel and the detail view before closing.
             MainActivity.getInstance().favorite.collectLayout.upDateUI();
-            CategoryDetailActivity.getFavoriteHistoryManager().updateUI2();
+            CategoryDetailActivity.getInstance().updateUI2();
             finish();
 
         } else if (v == selectBtn) {

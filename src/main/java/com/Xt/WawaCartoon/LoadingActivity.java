@@ -94,11 +94,11 @@ public class LoadingActivity extends Activity {
 					}else{
 						ConstantsUtil.READ_MOAD = ConstantsUtil.READ_VERTICAL;
 					}
-					Integer mode1 = (Integer) FileUtils.readSerial2Local(LoadingActivity.this, "resolution.data");
+					Integer resolution = (Integer) FileUtils.readSerial2Local(LoadingActivity.this, "resolution.data");
 					// A saved resolution of 0 is ignored, so ConstantsUtil.RESOLUTION keeps its
 					// current value.
-					if (mode1 != null &&mode1!=0) {
-						ConstantsUtil.RESOLUTION = mode1;
+					if (resolution != null &&resolution!=0) {
+						ConstantsUtil.RESOLUTION = resolution;
 					}
 					DataManager.getInstance(m_Activity).GetRecommendData(DataManager.getInstance(m_Activity).GetWeightIds());
 					nineData=DataManager.getInstance(m_Activity).GetNineData();

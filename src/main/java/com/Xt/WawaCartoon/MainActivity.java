@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public static int screenWidth = 0;// 屏幕宽度
 	public static int screenHeight = 0;// 屏幕高度
 
-	private String isUpdate = "";// 更新地址
+	private String updateUrl = "";// 更新地址
 	private boolean isNewZip = false;
 	private FileMonitor m_FileMonitor = null;
 
@@ -116,7 +116,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void run() {
 				String url = "http://update.example/dmreader/interfaces/RequestUpdate.do?version=";
 
-				isUpdate = updateVersion(MainActivity.this, url,
+				updateUrl = updateVersion(MainActivity.this, url,
 						ConstantsUtil.VERSION);
 
 				ConstantsUtil.DOWNLOADURL1 = updateVersion(MainActivity.this,
@@ -128,10 +128,10 @@ public class MainActivity extends Activity implements View.OnClickListener {
 				ConstantsUtil.DOWNLOADURL4 = updateVersion(MainActivity.this,
 						url, 7000);
 
-				if (isUpdate == null) {
+				if (updateUrl == null) {
 					return;
 				}
-				if (isUpdate.equals("0") || isUpdate.equals("")) {
+				if (updateUrl.equals("0") || updateUrl.equals("")) {
 					Message msg = new Message();
 					msg.what = 1;
 					msg.obj = "";
@@ -158,7 +158,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									public void onClick(
 											DialogInterface dialog, int whichButton) {
 										CommonUtil.openView(MainActivity.this,
-												isUpdate);
+												updateUrl);
 									}
 								})
 						.setNegativeButton("取消",

@@ -56,7 +56,7 @@ public class SettingLayout implements View.OnClickListener{
 	private LinearLayout btu_user_status;
 	private MyProgressDialog newsdialog;
 	
-	private String isUpdate = "";
+	private String updateUrl = "";
 
 	public static SettingLayout getSettingManager(MainActivity context) {
 		if(settingSelf == null || settingSelf.context != context) {
@@ -268,11 +268,11 @@ public class SettingLayout implements View.OnClickListener{
 			new Thread(new Runnable() {
 				public void run() {
 					String sUpdatePath = "http://updates.example/dmreader/interfaces/RequestUpdate.do?version=";
-					isUpdate = updateVersion(context, sUpdatePath, ConstantsUtil.VERSION);
+					updateUrl = updateVersion(context, sUpdatePath, ConstantsUtil.VERSION);
 
-					if (isUpdate == null) {
+					if (updateUrl == null) {
 						mHandler.sendEmptyMessage(2);
-					} else if (isUpdate.equals("0") || isUpdate.equals("")) {
+					} else if (updateUrl.equals("0") || updateUrl.equals("")) {
 						Message msg = new Message();
 						msg.what = 1;
 						msg.obj = "";
@@ -297,7 +297,7 @@ public class SettingLayout implements View.OnClickListener{
 				.setMessage("确定下载更新吗？")
 				.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int whichButton) {
-						CommonUtil.openView(context,isUpdate);	
+						CommonUtil.openView(context,updateUrl);	
 					}
 				})
 				.setNegativeButton("取消", new DialogInterface.OnClickListener() {

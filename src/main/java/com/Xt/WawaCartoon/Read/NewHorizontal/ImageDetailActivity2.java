@@ -32,12 +32,12 @@ public class ImageDetailActivity2 extends FragmentActivity {
 	private static final String TAG = "ImageList";
 
 	public ImageListFragment view;
-	private  static ImageDetailActivity2 oo;
+	private  static ImageDetailActivity2 instance;
 	/**
 	 * Returns the most recently created instance, or null before any onCreate has run.
 	 */
 	public static ImageDetailActivity2 IntentManger(){
-		return oo;
+		return instance;
 	};
 	private BriefItem m_BriefItem;
 	private DetailItem m_DetailItem;
@@ -61,7 +61,7 @@ public class ImageDetailActivity2 extends FragmentActivity {
 			DataManager.getInstance(this).GetPictureData(m_DetailItem);
 		}
 		super.onCreate(savedInstanceState);
-		oo=this;
+		instance=this;
 		// A fragment is added only when none is registered under TAG, so a restored activity does
 		// not stack a second one; it takes the restored one as view.
 		view = (ImageListFragment) getSupportFragmentManager().findFragmentByTag(TAG);

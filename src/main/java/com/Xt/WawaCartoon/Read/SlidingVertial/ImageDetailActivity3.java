@@ -31,12 +31,12 @@ public class ImageDetailActivity3 extends FragmentActivity {
 	private static final String TAG = "ImageList";
 
 	public ImageListFragment2 view;
-	private  static ImageDetailActivity3 oo;
+	private  static ImageDetailActivity3 instance;
 	/**
 	 * Returns the most recently created instance, or null before any onCreate has run.
 	 */
 	public static ImageDetailActivity3 IntentManger(){
-		return oo;
+		return instance;
 	};
 	private BriefItem m_BriefItem;
 	private DetailItem m_DetailItem;
@@ -59,7 +59,7 @@ public class ImageDetailActivity3 extends FragmentActivity {
 			DataManager.getInstance(this).GetPictureData(m_DetailItem);
 		}
 		super.onCreate(savedInstanceState);
-		oo=this;
+		instance=this;
 		// The fragment is added only on first creation, so a restored activity keeps a single
 		// instance under TAG and takes it as view.
 		view = (ImageListFragment2) getSupportFragmentManager().findFragmentByTag(TAG);

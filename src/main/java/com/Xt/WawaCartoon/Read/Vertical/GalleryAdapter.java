@@ -75,8 +75,8 @@ public class GalleryAdapter extends BaseAdapter {
 		// Shows the placeholder at once; onDownloadSucc replaces it when the download ends.
 		if (!FileUtil.FileExist(baseDir + sLocalImage)) {
 			if (null != mDownloader) {
-				Drawable  ddd =context.getResources().getDrawable(R.drawable.wawa_read_bg);
-				Bitmap bm =((BitmapDrawable)ddd).getBitmap() ;
+				Drawable  placeholder =context.getResources().getDrawable(R.drawable.wawa_read_bg);
+				Bitmap bm =((BitmapDrawable)placeholder).getBitmap() ;
 				imageview.setImageBitmap(changeScreen(bm,""));
 				mDownloader.imageDownload(imgDate.m_pic.m_sUrl, imageview,
 						baseDir, sLocalImage, context,
@@ -95,8 +95,8 @@ public class GalleryAdapter extends BaseAdapter {
 					+ sLocalImage);
 			// An unreadable cache file falls back to the placeholder.
 			if (null == bitmap) {
-				Drawable  ddd =context.getResources().getDrawable(R.drawable.wawa_read_bg);
-				Bitmap bm =((BitmapDrawable)ddd).getBitmap() ;
+				Drawable  placeholder =context.getResources().getDrawable(R.drawable.wawa_read_bg);
+				Bitmap bm =((BitmapDrawable)placeholder).getBitmap() ;
 				imageview.setImageBitmap(changeScreen(bm,""));
 			} else {
 				imageview.setImageBitmap(changeScreen(bitmap, ""));
