@@ -48,17 +48,17 @@ public class BrightnessManager {
         // e.g. 128 gives 50%.
         brightnesscontrolSeekBar.setMax(255);
         brightnesscontrolSeekBar.setProgress(nprogress);
-        textofseekbar.setText((int)((float)nprogress / (float) 255 *(float)100) + "%" );
+        textofseekbar.setText((int)((float)nprogress / 255 *100) + "%" );
         brightnesscontrolSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 // 15 is the floor: 15/255*100 truncates to 5, so positions below it leave the
                 // screen unchanged and just keep the label at 5%.
                 if(progress >= 15){
-                    float temp = ((float)progress/(float)255) * (float)100;
+                    float temp = ((float)progress/255) * 100;
                     // SystemUtils.setBrightness receives a 0–1 fraction here, e.g. progress 204
                     // gives 80, then 0.8.
-                    SystemUtils.setBrightness(context,temp/(float)100);
+                    SystemUtils.setBrightness(context,temp/100);
                     Log.i("TAG","onProgressChanged= "+temp+ "  "  + progress);
                     textofseekbar.setText((int) temp + "%");
                 }else{
@@ -73,9 +73,9 @@ public class BrightnessManager {
 
         });
         Log.i("TAG", "亮度值：" + nprogress);
-        float  tempfloat = ((float)nprogress / (float) 255) * (float)100 ;
+        float  tempfloat = ((float)nprogress / 255) * 100 ;
         // Applies the saved level at once so the screen matches the slider before any drag.
-        SystemUtils.setBrightness(context,tempfloat/(float)100);
+        SystemUtils.setBrightness(context,tempfloat/100);
         controllightsumbit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -102,7 +102,7 @@ public class BrightnessManager {
                 Log.i("TAG", "onClick cancle===" + nprogress);
                 // Cancel restores the last confirmed level, undoing the live preview from
                 // dragging.
-                SystemUtils.setBrightness(context, ((float)nprogress / (float) 255) * (float)100 / (float)100);
+                SystemUtils.setBrightness(context, ((float)nprogress / 255) * 100 / 100);
                 brightnessdialog.cancel();
             }
         });

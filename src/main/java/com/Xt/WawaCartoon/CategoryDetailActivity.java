@@ -543,8 +543,7 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 	}
 	/*对bean下面的List进行排序,从长到短 */
 	public DetailRecord  sortdesc(DetailRecord date){
-		DetailRecord  detail = date;
-		List<DetailItem> listDate = detail.m_lDetailItem;
+		List<DetailItem> listDate = date.m_lDetailItem;
 		// Chapters are ordered by title length first, then by string order, so "第2话" (3 chars)
 		// comes before "第10话" (4 chars) and numbered titles sort by number. The list is sorted in
 		// place, and the same record is returned.
@@ -567,14 +566,13 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				return temp;
 			}
 		});
-		detail.m_lDetailItem = listDate;
-		return  detail;
+		date.m_lDetailItem = listDate;
+		return  date;
 	}
 	
 	/*对bean下面的List进行排序,从短到长 */
 	public DetailRecord  sortasc(DetailRecord date){
-		DetailRecord  detail = date;
-		List<DetailItem> listDate = detail.m_lDetailItem;
+		List<DetailItem> listDate = date.m_lDetailItem;
 		// Same key as sortdesc but ascending: shorter titles first, equal lengths in string order.
 		Collections.sort(listDate, new Comparator() {
 			@Override
@@ -594,8 +592,8 @@ public class CategoryDetailActivity extends Activity implements View.OnClickList
 				return temp;
 			}
 		});
-		detail.m_lDetailItem = listDate;
-		return  detail;
+		date.m_lDetailItem = listDate;
+		return  date;
 	}
 
 	

@@ -383,8 +383,7 @@ public class SurroundGameAdapter_new {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		Drawable drawable = Drawable.createFromStream(inputStream, "src");
-		return drawable;
+		return Drawable.createFromStream(inputStream, "src");
 	}
 
 	// iDefaultType 1:大项 2：长小项 3：正小项 4：Icon小图标
@@ -405,16 +404,15 @@ public class SurroundGameAdapter_new {
 	// iDefaultType 1:大项 2：长小项 3：正小项
 	public ViewSwitcher adapterViewSwitcher(final ViewSwitcher vs,
 			final GameItem item, int iDefaultType) {
-		ViewSwitcher vstemp = vs;
 		// Child views are found by tag, and each tag must exist in the tile layout or the calls
 		// below throw NullPointerException. The rating bar's tag is spelled "game_start".
-		ImageView game_icon = (ImageView) vstemp.findViewWithTag("game_icon");
-		TextView game_tittle = (TextView) vstemp.findViewWithTag("game_tittle");
-		RatingBar game_star = (RatingBar) vstemp.findViewWithTag("game_start");
-		TextView game_content = (TextView) vstemp
+		ImageView game_icon = (ImageView) vs.findViewWithTag("game_icon");
+		TextView game_tittle = (TextView) vs.findViewWithTag("game_tittle");
+		RatingBar game_star = (RatingBar) vs.findViewWithTag("game_start");
+		TextView game_content = (TextView) vs
 				.findViewWithTag("game_content");
-		ImageView game_img = (ImageView) vstemp.findViewWithTag("game_img");
-		ImageButton game_download = (ImageButton) vstemp
+		ImageView game_img = (ImageView) vs.findViewWithTag("game_img");
+		ImageButton game_download = (ImageButton) vs
 				.findViewWithTag("game_download");
 
 		// 填充ImageView
@@ -494,10 +492,10 @@ public class SurroundGameAdapter_new {
 		}
 
 		// The download button is removed, so a tap on the whole tile is the only action.
-		vstemp.removeView(game_download);
+		vs.removeView(game_download);
 
-		vstemp.setBackgroundResource(R.drawable.game_background);
-		vstemp.setOnClickListener(new View.OnClickListener() {
+		vs.setBackgroundResource(R.drawable.game_background);
+		vs.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -522,6 +520,6 @@ public class SurroundGameAdapter_new {
 				}).start();
 			}
 		});
-		return vstemp;
+		return vs;
 	}
 }

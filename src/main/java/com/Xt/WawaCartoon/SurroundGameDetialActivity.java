@@ -200,8 +200,7 @@ public class SurroundGameDetialActivity extends Activity {
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		}
-		Drawable d = Drawable.createFromStream(i, "src");
-		return d;
+		return Drawable.createFromStream(i, "src");
 	}
 
 	

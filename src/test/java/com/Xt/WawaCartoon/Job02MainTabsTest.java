@@ -51,14 +51,14 @@ public class Job02MainTabsTest extends MainScreenTest {
 
 		// otherwise Back asks before leaving: cancel stays, confirm leaves
 		back(main);
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("退出哇哇动漫?", title(ask));
 		ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertFalse(main.isFinishing());
 		assertSame(main.more.toView(), body(main));
 		back(main);
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertTrue(main.isFinishing());
 	}

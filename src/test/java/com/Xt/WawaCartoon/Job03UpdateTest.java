@@ -31,7 +31,7 @@ public class Job03UpdateTest extends MainScreenTest {
 		} finally {
 			ConstantsUtil.VERSION = version;
 		}
-		((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent open = nextStarted(main);
 		assertEquals(Intent.ACTION_VIEW, open.getAction());
 		assertEquals(StubServer.UPDATE_URL, open.getDataString());

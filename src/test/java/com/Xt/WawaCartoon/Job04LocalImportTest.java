@@ -28,7 +28,7 @@ public class Job04LocalImportTest extends MainScreenTest {
 	@Test
 	public void sampleImportsAndCopiedFileIsOffered() throws Exception {
 		MainActivity main = startApp();
-		AlertDialog ask = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("本地漫画", title(ask));
 		assertEquals("检测到1本漫画，是否导入？", String.valueOf(shadowOf(ask).getMessage()));
 
@@ -56,7 +56,7 @@ public class Job04LocalImportTest extends MainScreenTest {
 		hostReports(main, "notes.txt");
 		assertSame(ask, ShadowAlertDialog.getLatestAlertDialog());
 		hostReports(main, "copy.xtdm");
-		AlertDialog again = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+		AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
 		assertNotSame(ask, again);
 		assertEquals("检测到1本漫画，是否导入？", String.valueOf(shadowOf(again).getMessage()));
 	}

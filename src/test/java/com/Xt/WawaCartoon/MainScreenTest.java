@@ -41,6 +41,6 @@ public abstract class MainScreenTest extends AppTest {
 	}
 
 	protected static String latestDialogTitle() {
-		return title((AlertDialog) ShadowAlertDialog.getLatestAlertDialog());
+		return title(ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -57,8 +57,7 @@ public class PushService extends Service {
         mNotificationManager = (NotificationManager) m_cContext.getSystemService(Context.NOTIFICATION_SERVICE);
         // onCreate runs on the main thread, so handleMessage, and with it setUpNotification, also
         // runs on the main looper.
-        Looper looper = Looper.myLooper();
-        messageHandler = new MessageHandler(looper);
+        messageHandler = new MessageHandler(Looper.myLooper());
         LogUtil.Log("in service onCreate()");
     }
 

@@ -80,16 +80,14 @@ public class PushUi {
      */
     public ImageView recurseGroup(View v) {
         if (v instanceof ImageView) {
-            ImageView image = (ImageView) v;
-            return image;
+            return (ImageView) v;
         }
         if (v instanceof ViewGroup) {
             ViewGroup vg = (ViewGroup) v;
             int count = vg.getChildCount();
             for (int i = 0; i < count; i++) {
                 if (vg.getChildAt(i) instanceof ImageView) {
-                    ImageView image = (ImageView) vg.getChildAt(i);
-                    return image;
+                    return (ImageView) vg.getChildAt(i);
                 } else if (vg.getChildAt(i) instanceof ViewGroup) {
                     ViewGroup v_g = (ViewGroup) vg.getChildAt(i);
                     return recurseGroup(v_g);

@@ -75,8 +75,8 @@ public class DownloadAdapter extends BaseExpandableListAdapter implements
 		// reach it.
 		downloas.addAll(infos);
 		initData(downloas);
-		LayoutInflater inflater = (LayoutInflater) (LayoutInflater
-				.from(mContext));
+		LayoutInflater inflater = LayoutInflater
+				.from(mContext);
 		pop_download_list = (ListView) inflater.inflate(R.layout.pop_listview,
 				null).findViewById(R.id.pop_list_view);
 		pop_download = new PopupWindow(pop_download_list, 200,

@@ -37,10 +37,8 @@ public class DownloadThread extends Thread {
 	@Override
 	public void run() {
 		// When curSize has already reached size, no request is made and finish stays false.
-		int threadID = downLength;
-		int endPos = block;
 		try {
-			if (threadID < endPos) {
+			if (downLength < block) {
 				HttpURLConnection http = (HttpURLConnection) downUrl
 						.openConnection();
 				http.setRequestMethod("GET");

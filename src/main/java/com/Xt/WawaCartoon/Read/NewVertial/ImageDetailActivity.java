@@ -169,9 +169,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 		    
 		  imgLink = new ArrayList<ImageLink>();
 		  for(int i = 0;i < m_DetailItem.m_lPictures.size();i++ ){
-			 ImageLink  linkTemp = new ImageLink(m_DetailItem,
-			             m_DetailItem.m_lPictures.get(i));
-			  imgLink.add(linkTemp);
+			 imgLink.add(new ImageLink(m_DetailItem,
+			             m_DetailItem.m_lPictures.get(i)));
 		  }
 		
 		    final DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -249,7 +248,7 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 		    brightnessBtn.setOnClickListener(this);
 		    
 		    mPager.setAdapter(mAdapter);
-	        mPager.setPageMargin((int) 80);
+	        mPager.setPageMargin(80);
 
 	        // Keeps two pages on each side of the current one alive.
 	        mPager.setOffscreenPageLimit(2);
@@ -433,13 +432,12 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    state_layout.setVisibility(View.GONE);
 				Intent intent = new Intent(this, Jump_Activity.class);
 				int totalpage = m_DetailItem.m_lPictures.size();
-				int nowpage = pageNo;
 				
 				Bundle bundle = new Bundle();
 			    bundle.putSerializable("brief_item", m_BriefItem);
 			    bundle.putSerializable("detail_item", m_DetailItem);
 			    bundle.putInt("totalpage", totalpage);
-			    bundle.putInt("nowpage", nowpage);
+			    bundle.putInt("nowpage", pageNo);
 			    
 			    intent.putExtras(bundle);
 				startActivityForResult(intent, 1);
@@ -567,9 +565,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    	imgLink.clear();
 			    	
 			    	  for(int i = 0;i < m_DetailItem.m_lPictures.size();i++ ){
-						  ImageLink  linkTemp = new ImageLink(m_DetailItem,
-						             m_DetailItem.m_lPictures.get(i));
-						  imgLink.add(linkTemp);
+						  imgLink.add(new ImageLink(m_DetailItem,
+						             m_DetailItem.m_lPictures.get(i)));
 					  }
 			    
 			    	    mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imgLink.size());
@@ -602,9 +599,8 @@ public class ImageDetailActivity extends FragmentActivity implements View.OnClic
 			    	imgLink.clear();
 			    	
 			    	  for(int i = 0;i < m_DetailItem.m_lPictures.size();i++ ){
-						  ImageLink  linkTemp = new ImageLink(m_DetailItem,
-						             m_DetailItem.m_lPictures.get(i));
-						  imgLink.add(linkTemp);
+						  imgLink.add(new ImageLink(m_DetailItem,
+						             m_DetailItem.m_lPictures.get(i)));
 					  }
 			    		
 			    		mAdapter = new ImagePagerAdapter(getSupportFragmentManager(), imgLink.size());

@@ -153,9 +153,8 @@ public class GalleryAdapter extends BaseAdapter {
 		float scaleHeight = ((float) MainActivity.screenHeight) / height;
 		Matrix matrix = new Matrix();
 		matrix.postScale(scaleWidth, scaleHeight);
-		Bitmap newbm = Bitmap.createBitmap(newBitmap, 0, 0, width, height,
+		return Bitmap.createBitmap(newBitmap, 0, 0, width, height,
 				matrix, true);
-		return newbm;
 	}
 
 	/**
