@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import stubs.StubServer;
 
 /**
- * Test helper: the Android host's part (as the start example does it) and the stub server, shared by the job tests.
+ * Test helper: the Android host's part (as the start example does it) and the stub server, shared by the tests.
  * One stub server serves the whole test run; every test starts from fresh static state.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -109,7 +109,7 @@ public abstract class AppTest {
 	}
 
 	/**
-	 * Start (job 1): LoadingActivity loads, then the MainActivity it started runs, and the host binds DownLoadService
+	 * Start: LoadingActivity loads, then the MainActivity it started runs, and the host binds DownLoadService
 	 * for it (creates the service, hands its binder to bindService and calls onBind once MainActivity asked for it).
 	 */
 	protected static MainActivity startApp() {

@@ -42,7 +42,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
-/** The rules the download jobs (10, 11) rest on. */
+/** The rules the download tests (Job10DownloadChaptersTest, Job11DownloadManagerTest) rest on. */
 public class DownloadRulesTest extends AppTest {
 
 	@Test

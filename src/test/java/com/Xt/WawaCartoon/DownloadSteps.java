@@ -21,7 +21,7 @@ import java.net.URL;
 import java.nio.file.Files;
 import java.util.Locale;
 
-/** Host steps shared by the download tests (jobs 10, 11, 24 and DownloadRulesTest; helper C). */
+/** Host steps shared by the download tests. */
 final class DownloadSteps extends AppTest {
 
 	private DownloadSteps() {

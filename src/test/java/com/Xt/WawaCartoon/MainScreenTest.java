@@ -11,7 +11,7 @@ import java.lang.reflect.Field;
 
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** AppTest with the steps on the main screen that helper A's tests share; stops what MainActivity started. */
+/** AppTest with the steps on the main screen that its subclasses share; stops what MainActivity started. */
 public abstract class MainScreenTest extends AppTest {
 
 	protected static FileObserver fileMonitor(MainActivity main) {

@@ -17,7 +17,7 @@ import org.junit.Test;
 /**
  * The reading mode (ConstantsUtil.READ_MOAD: 0 vertical, 1 horizontal, 2 sliding) picks the reader in each place
  * that opens one: search results, the comic detail's chapter grid and read button, the history's chapters (the
- * recommendations are covered by jobs 14..16).
+ * recommendations are covered by the reader tests).
  */
 public class ReadModeRulesTest extends AppTest {
 
